@@ -1,0 +1,35 @@
+package com.calvotro.common2.csf;
+
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+class GoldleafCsf extends CallCsf {
+  private static final String TAG = GoldleafCsf.class.getSimpleName();
+
+  /**
+   * exec is not listed, so on this platform exec() always returns -1, whatever API version the
+   * provider reports.
+   */
+  private static final Map<String, Integer> IMPLEMENTED_VERSIONS = Collections.unmodifiableMap(new HashMap<String, Integer>() {{
+      put(CALL_METHOD_WRITE_BARCODEREADER_USB_IDS, 1);
+      put(CALL_SEND_DEBUG, 1);
+      put(CALL_METHOD_SET_APP_ENABLED_SETTING, 1);
+      put(CALL_METHOD_SET_COMPONENT_ENABLED_SETTING, 1);
+      put(CALL_METHOD_SET_USB_WHITELIST_ENABLED, 2);
+      put(CALL_METHOD_CHANGE_TARGET, 2);
+      put(CALL_METHOD_SWIPE_UNLOCK_SUPPORTED, 4);
+      put(CALL_METHOD_WRITE_CRASHCONFIGS, 5);
+  }});
+
+  GoldleafCsf(Context context) {
+    super(context);
+  }
+
+  @Override
+  protected Map<String, Integer> getImplementedVersions() {
+    return IMPLEMENTED_VERSIONS;
+  }
+}

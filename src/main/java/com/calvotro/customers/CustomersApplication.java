@@ -1,0 +1,9 @@
+package com.calvotro.customers;
+
+import com.calvotro.common2.CommonApplication;
+
+/**
+ * Adds no members to CommonApplication.
+ */
+public class CustomersApplication extends CommonApplication {
+}
