@@ -697,6 +697,20 @@ public abstract class CommonActivity extends Activity
         ContentResolver.requestSync(account, "com.calvotro.v3.merchant", bundle);
     }
 
+    /**
+     * Refreshes accounts and the app list: a full sync, then an app sync through the clover
+     * service. Subclasses that override it reload their own data after calling super.
+     */
+    public void systemWideRefresh() {
+        sync();
+        CloverConnector cloverConnector = (CloverConnector) mServiceConnectorManager.getConnector(CommonActivity.CLOVER_CONNECTOR);
+        try {
+            cloverConnector.syncApps(new CloverConnector.CloverCallback<Void>());
+        } catch (Exception e) {
+            ALog.w(this, e, "unable to sync apps");
+        }
+    }
+
     private final CardReader.CardReadReceiver readCardReceiver
             = new CardReader.CardReadReceiver() {
         @Override

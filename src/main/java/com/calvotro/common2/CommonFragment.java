@@ -66,6 +66,7 @@ public abstract class CommonFragment extends DialogFragment
                         merchant = activity.merchant;
                         employee = activity.employee;
                         clover = activity.clover;
+                        token = activity.getToken();
                         onSetupComplete();
                         setupComplete = true;
                     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -40,6 +41,7 @@ public class SortableCursor2<T> extends CursorWrapper {
     // indices maps sorted position to raw row: values read as [c,a,b] sort to [a,b,c], giving
     // indices [1,2,0].
     indices = new int[getCount()];
+    Arrays.fill(indices, -1);
     for (int i = 0; i < getCount(); i++) {
       super.moveToPosition(i);
       // Linear search per row, so building the map takes time proportional to the square of the
@@ -49,18 +51,17 @@ public class SortableCursor2<T> extends CursorWrapper {
         indices[index] = i;
       }
     }
-    super.moveToFirst();
-    if (getCount() > pos - 1) {
-      pos = 0;
-    }
+    super.moveToPosition(-1);
+    pos = -1;
   }
 
   /**
-   * Finds where the current position of the cursor lies within the value list.
+   * Finds where the current position of the cursor lies within the value list, among the slots
+   * not yet taken by an equal row.
    */
   private int findIndex(Cursor c) {
     for (int i = 0; i < values.size(); i++) {
-      if (converter.equalsCursor(values.get(i), c)) {
+      if (indices[i] == -1 && converter.equalsCursor(values.get(i), c)) {
         return i;
       }
     }

@@ -207,7 +207,7 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
     }
 
     /**
-     * Populates {@link ContentValues} keyed by alias for the given object instance; properties
+     * Populates {@link ContentValues} keyed by column for the given object instance; properties
      * that read as {@code null} are skipped:<ul>
      * <li>{@code FIELD_TYPE_NULL} put as null
      * <li>{@code FIELD_TYPE_STRING} put as the value's {@code toString()}
@@ -224,7 +224,7 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
     @Override
     public void toContent(T c, ContentValues values) {
         for (int i=0; i<mProjection.size(); i++) {
-            String field = mProjection.alias(i);
+            String field = mProjection.column(i);
             String alias = mProjection.alias(i);
             // Only properties the instance actually holds produce keys in the values.
             Object obj = read(c, i, alias);

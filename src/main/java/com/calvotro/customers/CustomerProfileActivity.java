@@ -245,9 +245,9 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
                 // row is on screen.
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount) {
-                    // Loads another page only when no load is running and fewer entries are shown
-                    // than the customer has orders.
-                    if (!loadingMoreOrders && displayOrders.size() < CustomerProfileActivity.this.getOrders().size()) {
+                    // Loads another page only when no load is running and the pages so far cover
+                    // fewer orders than the customer has (a transaction row is not an order).
+                    if (!loadingMoreOrders && (orderPage + 1) * ORDER_PAGE_SIZE < CustomerProfileActivity.this.getOrders().size()) {
                         // Incremented before loading, because loadMoreOrders reads orderPage to
                         // pick its range.
                         ++orderPage;
@@ -312,7 +312,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
                     // A broadcast for another customer ends the busy state and drops any queued
                     // refresh. For this customer it reloads only if nothing is loaded yet or a new
                     // order was started.
-                    if (!CustomerProfileActivity.this.id.equals(id)) {
+                    if (!TextUtils.equals(CustomerProfileActivity.this.id, id)) {
                         setBusy(false);
                         newOrderRefreshQueued = false;
                     } else if (customer == null || newOrderRefreshQueued) {
@@ -564,7 +564,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
      */
     private void loadCustomer(@Nullable CustomerMetadata metadata) {
         final CustomerConnector connector = (CustomerConnector) getConnector("customer");
-        AsyncTask task = new AsyncTask<Void, Void, ProfileLoadResult>() {
+        AsyncTask<Void, Void, ProfileLoadResult> task = new AsyncTask<Void, Void, ProfileLoadResult>() {
             @Override
             protected ProfileLoadResult doInBackground(Void... voids) {
                 ProfileLoadResult result = null;
@@ -710,7 +710,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             loadingMoreOrders = true;
             orderSelector.setVisibility(View.VISIBLE);
             orderSelector.selectView(R.id.orderProgressBar);
-            AsyncTask task = new AsyncTask<Void, Void, List<DisplayOrder>>() {
+            AsyncTask<Void, Void, List<DisplayOrder>> task = new AsyncTask<Void, Void, List<DisplayOrder>>() {
 
                 @Override
                 protected List<DisplayOrder> doInBackground(Void... params) {
@@ -724,10 +724,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
                         // With 25 orders, page 1 covers indices 10 to 19. Page 2 gives min(30, 25)
                         // = 25 and covers 20 to 24.
                         int topOrderIndex = Math.min((orderPage + 1) * ORDER_PAGE_SIZE, orders.size());
-                        // The second condition stops the loop once the shown list already holds
-                        // topOrderIndex entries. For example, page 0 with 10 entries shown loads
-                        // nothing more.
-                        for(int i = (orderPage * ORDER_PAGE_SIZE); (i < topOrderIndex && CustomerProfileActivity.this.displayOrders.size() < topOrderIndex); ++i){
+                        for(int i = (orderPage * ORDER_PAGE_SIZE); i < topOrderIndex; ++i){
                             Order order = orders.get(i);
                             if (orderMode) {
                                 // Every order is fetched separately through the connector.

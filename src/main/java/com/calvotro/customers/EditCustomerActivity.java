@@ -18,6 +18,8 @@ import com.calvotro.common.analytics.ALog;
 import com.calvotro.common.http.HttpRequestTask;
 import com.calvotro.common.util.Utils;
 import com.calvotro.common2.ConnectorSafeAsyncTask;
+import com.calvotro.customers.view.EmailEditView;
+import com.calvotro.customers.view.PhoneNumberEditView;
 import com.calvotro.sdk.internal.util.Strings;
 import com.calvotro.sdk.v1.BindingException;
 import com.calvotro.sdk.v1.ClientException;
@@ -305,11 +307,11 @@ public class EditCustomerActivity extends AddCustomerActivity {
     if (customer.getPhoneNumbers().size() == 0 && phoneList.getChildCount() == 0) {
       // If there are no phone numbers present, and there are no empty records in the UI, then we add one empty
       // record.  We'll set removable to false so you can't delete the only entry.
-      EditPhoneView editPhoneView = addPhoneView(null);
+      PhoneNumberEditView editPhoneView = addPhoneView(null);
       editPhoneView.setRemovable(false);
     } else {
       for (PhoneNumber number : customer.getPhoneNumbers()) {
-        EditPhoneView editPhoneView = addPhoneView(number);
+        PhoneNumberEditView editPhoneView = addPhoneView(number);
         editPhoneView.setRemovable(true);
       }
     }
@@ -323,11 +325,11 @@ public class EditCustomerActivity extends AddCustomerActivity {
     if (customer.getEmailAddresses().size() == 0 && emailList.getChildCount() == 0) {
       // If there are no email addresses present, and there are no empty records in the UI, then we add one empty
       // record.  We'll set removable to false so you can't delete the only entry.
-      EditEmailView editEmailView = addEmailView(null);
+      EmailEditView editEmailView = addEmailView(null);
       editEmailView.setRemovable(false);
     } else {
       for (EmailAddress address : customer.getEmailAddresses()) {
-        EditEmailView editEmailView = addEmailView(address);
+        EmailEditView editEmailView = addEmailView(address);
         editEmailView.setRemovable(true);
       }
     }

@@ -294,7 +294,8 @@ public class CloverRequester {
             } else if(!TextUtils.isEmpty(cloverRequest.getBody())) {
                 setHeaders(request, null, cloverRequest.getAccountId(), null, cloverRequest.isTesting(), cloverRequest.getEncrypted());
                 setEntity(entityRequest, cloverRequest.getBody());
-            } else if (cloverRequest.getHttpEntity() != null){
+            } else {
+                setHeaders(request, null, cloverRequest.getAccountId(), null, cloverRequest.isTesting(), cloverRequest.getEncrypted());
                 entityRequest.setEntity(cloverRequest.getHttpEntity());
             }
             // This is set after setHeaders so that it overrides the default JSON Content-Type.

@@ -86,6 +86,8 @@ public class PaymentCardWrapper extends PaymentCard {
         this.qrCode=inA.qrCode;
         this.transactionNo=inA.transactionNo;
         this.cardholderName=inA.cardholderName;
+        this.dccInfo=inA.dccInfo;
+        this.promoCode=inA.promoCode;
     }
     /**
      * Order matters: track2 and maskedTrack2 are set before generateUniqueToken and the helper
@@ -350,7 +352,7 @@ public class PaymentCardWrapper extends PaymentCard {
 
     public static PaymentCardWrapper createFromEncryptedSwipeResult(SwipeResultInterface swipe)
     {
-        return new PaymentCardWrapper(swipe.getEncryptedTrack1(), swipe.getEncryptedTrack2(), swipe.getEncryptedTrack3(), true, swipe.getMaskedTrack1(), swipe.getMaskedTrack2(), swipe.getMaskedTrack3(), swipe.getUniqueToken(), null, PaymentCardHelper.getFirstNameFromTrack(swipe.getMaskedTrack1()), PaymentCardHelper.getLastNameFromTrack(swipe.getMaskedTrack1()), null, PaymentCardHelper.getExpirationFromTrack(swipe.getMaskedTrack1(),swipe.getEncryptedTrack2()), null, null, null, PaymentCardHelper.getLast4FromTrack(swipe.getMaskedTrack1(), swipe.getMaskedTrack2()), PaymentCardHelper.getFirst6FromTrack(swipe.getMaskedTrack1(), swipe.getMaskedTrack2()), swipe.getDUKPTSerial(), swipe.getSwipeStatus(), swipe.getFingerprint(), swipe.getDeviceSerial(), false);
+        return new PaymentCardWrapper(swipe.getEncryptedTrack1(), swipe.getEncryptedTrack2(), swipe.getEncryptedTrack3(), true, swipe.getMaskedTrack1(), swipe.getMaskedTrack2(), swipe.getMaskedTrack3(), swipe.getUniqueToken(), null, PaymentCardHelper.getFirstNameFromTrack(swipe.getMaskedTrack1()), PaymentCardHelper.getLastNameFromTrack(swipe.getMaskedTrack1()), null, PaymentCardHelper.getExpirationFromTrack(swipe.getMaskedTrack1(),swipe.getMaskedTrack2()), null, null, null, PaymentCardHelper.getLast4FromTrack(swipe.getMaskedTrack1(), swipe.getMaskedTrack2()), PaymentCardHelper.getFirst6FromTrack(swipe.getMaskedTrack1(), swipe.getMaskedTrack2()), swipe.getDUKPTSerial(), swipe.getSwipeStatus(), swipe.getFingerprint(), swipe.getDeviceSerial(), false);
     }
 
     public static PaymentCardWrapper createFromEncryptedSwipeResult(ReadCardResult swipe)

@@ -203,6 +203,7 @@ public class PaymentRecordWrapper
       paymentRecord.mPaymentRecord.dccInfo.exchangeRate = payment.getDCCInfo().exchangeRate;
       paymentRecord.mPaymentRecord.dccInfo.marginRatePercentage = payment.getDCCInfo().marginRatePercentage;
       paymentRecord.mPaymentRecord.dccInfo.exchangeRateSourceName = payment.getDCCInfo().exchangeRateSourceName;
+      paymentRecord.mPaymentRecord.dccInfo.exchangeRateSourceTimeStamp = payment.getDCCInfo().exchangeRateSourceTimeStamp;
     }
     
     // Only copied when a service charge amount is reported, leaving the field null otherwise.
@@ -504,7 +505,12 @@ public class PaymentRecordWrapper
     }
     // Refund entries are matched to taxable amounts by id. Every refund entry with a matching id
     // is subtracted, so repeated refunds against one rate add up.
-    List<TaxableAmountRate> newAmounts = new ArrayList<>(this.mPaymentRecord.taxableAmounts);
+    List<TaxableAmountRate> newAmounts = new ArrayList<>();
+    for (TaxableAmountRate t : this.mPaymentRecord.taxableAmounts) {
+      TaxableAmountRate copy = new TaxableAmountRate(t.id, t.name, t.rate, t.taxableAmount);
+      copy.isVat = t.isVat;
+      newAmounts.add(copy);
+    }
     for (TaxableAmountRate r : this.mPaymentRecord.taxableAmountRefunds) {
       for (TaxableAmountRate n : newAmounts) {
         if (r.id.equals(n.id)) {

@@ -75,6 +75,7 @@ public class PaymentWrapper {
     mPayment.serviceChargeAmount = serviceChargeAmount;
     mPayment.externalPaymentId = externalPaymentId;
     mPayment.timestamp = System.currentTimeMillis();
+    mPayment.lineItems = lineItemIdPayments;
     mPayment.vaultedCard = vaultedCard;
   }
 

@@ -88,8 +88,7 @@ public class CardReader
 
   public void register(OpenReaderReceiver receiver)
   {
-    Intent sticky = context.registerReceiver(receiver, OPEN_READER_FILTER);
-    if (sticky != null) { receiver.onReceive(context, sticky); }
+    context.registerReceiver(receiver, OPEN_READER_FILTER);
   }
 
   public void unregister(CardReadReceiver receiver)
@@ -193,6 +192,7 @@ public class CardReader
   public static ReadCardResult translateSecureBoardSwipe(Intent intent)
   {
     ReadCardResult.Builder resultBuilder = new ReadCardResult.Builder();
+    resultBuilder.token("");
     if (intent.hasExtra("track1"))
     {
       resultBuilder.track1(intent.getStringExtra("track1"));
@@ -211,7 +211,6 @@ public class CardReader
     {
       resultBuilder.track3(intent.getStringExtra("track3"));
     }
-    resultBuilder.token("");
     resultBuilder.status("");
     resultBuilder.uuid(UUID.randomUUID());
     resultBuilder.secure(true);

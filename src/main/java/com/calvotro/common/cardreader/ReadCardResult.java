@@ -1,12 +1,13 @@
 package com.calvotro.common.cardreader;
 
+import com.calvotro.common.base.SwipeResultInterface;
 import com.calvotro.common.util.Hex;
 import com.calvotro.common2.LogConfig;
 
 import java.io.Serializable;
 import java.util.UUID;
 
-public class ReadCardResult implements Serializable
+public class ReadCardResult implements Serializable, SwipeResultInterface
 {
   public final UUID uuid;
   public final byte lrc;
@@ -50,6 +51,18 @@ public class ReadCardResult implements Serializable
     this.status = status;
     this.fingerprint = fingerprint;
   }
+
+  @Override public String getEncryptedTrack1() { return track1; }
+  @Override public String getEncryptedTrack2() { return track2; }
+  @Override public String getEncryptedTrack3() { return track3; }
+  @Override public String getMaskedTrack1() { return maskedTrack1; }
+  @Override public String getMaskedTrack2() { return maskedTrack2; }
+  @Override public String getMaskedTrack3() { return maskedTrack3; }
+  @Override public String getUniqueToken() { return token; }
+  @Override public String getDUKPTSerial() { return dukpt; }
+  @Override public String getSwipeStatus() { return status; }
+  @Override public String getFingerprint() { return fingerprint; }
+  @Override public String getDeviceSerial() { return serial; }
 
   @Override public String toString()
   {

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -97,11 +98,11 @@ public class SelectItemDialogFragment extends DialogFragment {
         // checks.
         Button button = (Button)((Dialog)dialog).findViewById(android.R.id.button1);
         if (button != null) {
-          button.setTextSize(getResources().getDimension(R.dimen.textL));
+          button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textL));
         }
         button = (Button)((Dialog)dialog).findViewById(android.R.id.button2);
         if (button != null) {
-          button.setTextSize(getResources().getDimension(R.dimen.textL));
+          button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textL));
         }
       }
     });

@@ -131,7 +131,7 @@ public class AnalyticMessage {
     return time;
   }
 
-  public int getVersionCode() {
+  public Integer getVersionCode() {
       return versionCode;
   }
 

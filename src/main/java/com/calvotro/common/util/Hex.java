@@ -155,7 +155,7 @@ public class Hex {
       offset = size - bytes.length;
     }
 
-    if (offset < size - 1) {
+    if (bytes.length < size) {
       System.arraycopy(bytes, 0, result, offset, bytes.length);
       bytes = result;
     }
@@ -201,21 +201,16 @@ public class Hex {
    * b1}, {b2, b3}, {b4, 0}.
    */
   public Hex[] chunk(int size) {
-    byte[][] rawBufs = new byte[bytes.length / size + 1][];
+    byte[][] rawBufs = new byte[(bytes.length + size - 1) / size][];
     int written = 0;
     int bufIndex = 0;
     while (written < bytes.length) {
-      byte[] buf = new byte[Math.min(bytes.length - written, size)];
+      // A full-size chunk, so the last one comes zero-padded
+      byte[] buf = new byte[size];
       System.arraycopy(bytes, written, buf, 0, Math.min(bytes.length - written, buf.length));
       rawBufs[bufIndex++] = buf;
       written += buf.length;
     }
-
-    byte[] buf = rawBufs[rawBufs.length - 1];
-    // Pad the last chunk to the full chunk size
-    buf = padTo(buf, size, PaddingType.TRAILING);
-    rawBufs[rawBufs.length - 1] = buf;
-
 
     Hex[] result = new Hex[rawBufs.length];
     for (int i = 0; i < rawBufs.length; i++) {

@@ -475,7 +475,7 @@ public class Utils {
     if (src == null || offset < 0 || offset > src.length) {
       throw new NullPointerException("invalid byte array");
     }
-    number = ((src[offset] & 0xff));
+    number = ((src[offset] & 0xff) << 8) | (src[offset + 1] & 0xff);
     return number;
   }
 
@@ -1005,6 +1005,13 @@ public class Utils {
   };
 
   public static <T> T runSynchronouslyOnMainThread(final Callable<T> callable) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      try {
+        return callable.call();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }
     AsyncTask<Void, Void, T> task = new AsyncTask<Void, Void, T>() {
       @Override
       protected T doInBackground(Void... voids) {

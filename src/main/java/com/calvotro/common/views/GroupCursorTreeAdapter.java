@@ -68,8 +68,6 @@ public abstract class GroupCursorTreeAdapter extends BaseExpandableListAdapter{
 	        mCursor = newCursor;
 	        if (newCursor != null) {
 	            // getColumnIndexOrThrow throws IllegalArgumentException when "_id" is absent.
-	            // getChildId reads children with this same index, so child cursors need "_id" at
-	            // the same position.
 	            mRowIDColumn = newCursor.getColumnIndexOrThrow("_id");
 	        	notifyDataSetChanged();
 	        } else {
@@ -295,8 +293,7 @@ public abstract class GroupCursorTreeAdapter extends BaseExpandableListAdapter{
 		if (groupCursor != null && groupCursor.moveToPosition(groupPosition)) {
 			Cursor childrenCursor = groupCursor.getChildrenCursor();
 			if (childrenCursor != null && childrenCursor.moveToPosition(childPosition)) {
-				// Uses the group cursor's "_id" index on the children cursor.
-				result = childrenCursor.getLong(mRowIDColumn);
+				result = childrenCursor.getLong(childrenCursor.getColumnIndexOrThrow("_id"));
 			}
 		}
 

@@ -107,7 +107,7 @@ public class LinearListView extends LinearLayout {
                 // The listener receives null as the AdapterView.
                 if (LinearListView.this.adapter.isEnabled(position)
                     && LinearListView.this.onItemClickListener != null) {
-                  LinearListView.this.onItemClickListener.onItemClick(null, v, position, v.getId());
+                  LinearListView.this.onItemClickListener.onItemClick(null, v, position, LinearListView.this.adapter.getItemId(position));
                 }
               }
             });

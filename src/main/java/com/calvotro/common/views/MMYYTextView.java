@@ -128,10 +128,11 @@ public class MMYYTextView extends EditText {
 			// Two-digit form of the current year.
 			int curr_year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
 
-			// Rejects text under 5 characters, a month above 12, or a year before the current one.
-			// Parse failures also return false.
-			if (expr.length() < 5 || month > 12 || year < curr_year
-					|| (3 > month && curr_year == year)) {
+			int curr_month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+			// Rejects text under 5 characters, a month outside 1-12, or a month before the current
+			// one. Parse failures also return false.
+			if (expr.length() < 5 || month < 1 || month > 12 || year < curr_year
+					|| (month < curr_month && curr_year == year)) {
 				return false;
 			} else {
 				return true;

@@ -76,11 +76,7 @@ public class PopupHelpButton extends ImageView {
   }
   
   private int getDimenDp(int resId){
-    // Dimension times display density, truncated. For example, 8 at density 2 gives 16.
-    int px = (int) getResources().getDimension(resId);
-    float d = getResources().getDisplayMetrics().density;
-    int dp = (int)(px * d);
-    
-    return dp;
+    // getDimension already scales dp by the display density; truncated to whole pixels.
+    return (int) getResources().getDimension(resId);
   }
 }

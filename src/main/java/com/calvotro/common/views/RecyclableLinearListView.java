@@ -70,7 +70,7 @@ public class RecyclableLinearListView extends LinearListView {
                     public void onClick(View view) {
                         if (RecyclableLinearListView.this.adapter.isEnabled(position)
                                 && RecyclableLinearListView.this.onItemClickListener != null) {
-                            RecyclableLinearListView.this.onItemClickListener.onItemClick(null, v, position, v.getId());
+                            RecyclableLinearListView.this.onItemClickListener.onItemClick(null, v, position, RecyclableLinearListView.this.adapter.getItemId(position));
                         }
                     }
                 });

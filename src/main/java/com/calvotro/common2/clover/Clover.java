@@ -393,13 +393,14 @@ public class Clover implements Parcelable {
 
     /**
      * Asks for a signature on the device only when signatures are not on paper and the total is at
-     * least the threshold. With a threshold of 2500, a total of 2500 asks and 2499 does not.
+     * least the threshold. With a threshold of 2500, a total of 2500 asks and 2499 does not; with
+     * no threshold set, every total asks.
      */
     public boolean isAskForSignaturesOnDevice(long amountTotal) {
     	boolean signatureOnDevice = false;
     	if(!isOnPaperTipSignatures()) {
     		Long signatureThreshhold = getSignatureThreshold();
-    		if(amountTotal >= signatureThreshhold) {
+    		if(signatureThreshhold == null || amountTotal >= signatureThreshhold) {
     			signatureOnDevice = true;
     		}
     	}

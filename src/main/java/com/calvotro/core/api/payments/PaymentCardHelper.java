@@ -307,6 +307,9 @@ public class PaymentCardHelper {
         PaymentCardHelper.EmvTrack2 emvTrack2 = new PaymentCardHelper.EmvTrack2(card.transactionData);
         if (emvTrack2.last4 != null) return emvTrack2.last4;
 
+        PaymentCardHelper.MsrTrack1 msrTrack1 = new PaymentCardHelper.MsrTrack1(card.transactionData);
+        if (msrTrack1.last4 != null) return msrTrack1.last4;
+
         PaymentCardHelper.MsrTrack2 msrTrack2 = new PaymentCardHelper.MsrTrack2(card.transactionData);
         if (msrTrack2.last4 != null) return msrTrack2.last4;
 
@@ -794,16 +797,13 @@ public class PaymentCardHelper {
 
     private void parse(String maskedManualPan) {
       if (maskedManualPan != null) {
-        // panLength is the length of the string as passed, taken before hex decoding and set even
-        // when the pattern below finds nothing.
-        panLength = maskedManualPan.length();
-
         // The pattern is tried only against the hex-decoded text, never the raw string.
         String msrMaskedTrack2Hex = PaymentCardHelper.toAsciiString(maskedManualPan);
         Matcher m = PATTERN.matcher(msrMaskedTrack2Hex);
         if (m.find()) {
           first6 = m.group(1);
           last4 = m.group(2);
+          panLength = m.group().length();
         }
       }
     }

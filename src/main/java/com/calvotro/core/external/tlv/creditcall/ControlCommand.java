@@ -24,7 +24,7 @@ public class ControlCommand extends Command{
    */
   public static final Command NAK = new ControlCommand(null){
     public byte[] getBytes() {
-      return new byte[]{16};
+      return new byte[]{com.calvotro.core.external.tlv.creditcall.Command.NAK};
     };
     public boolean isExpectingAck() {
       return false;

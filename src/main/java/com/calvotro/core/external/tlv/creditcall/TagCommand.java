@@ -29,7 +29,7 @@ public class TagCommand extends Command{
   public void setData(byte[] data) {
     super.setData(data);
     this.tag = Arrays.copyOfRange(data, 0, 2);
-    this.payload = data.length > 2 ? Arrays.copyOfRange(data, 2, data.length+1) : new byte[0];
+    this.payload = data.length > 2 ? Arrays.copyOfRange(data, 2, data.length) : new byte[0];
   }
 
   @Override
@@ -42,7 +42,7 @@ public class TagCommand extends Command{
    */
   public Tag toEmvTag() {
     byte[] bytes = this.getData();
-    if (bytes == null || bytes.length < 0) {
+    if (bytes == null || bytes.length < 2) {
       return null;
     }
     // A zero first byte marks a one-byte tag held in the second byte; otherwise both bytes form

@@ -1,0 +1,18 @@
+package com.calvotro.content;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+/**
+ * Converts a native format T to and from content rows.
+ */
+public interface ContentType<T> {
+    T fromCursor(Cursor cursor);
+
+    T fromContent(ContentValues values);
+
+    void toCursor(T c, MatrixCursor cursor);
+
+    void toContent(T c, ContentValues values);
+}

@@ -1,0 +1,4 @@
+package com.calvotro.core.api.payments;
+
+public class TransactionSettings {
+}

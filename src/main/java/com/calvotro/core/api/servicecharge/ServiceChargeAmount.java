@@ -1,0 +1,6 @@
+package com.calvotro.core.api.servicecharge;
+
+public class ServiceChargeAmount {
+    public String id;
+    public Long amount;
+}

@@ -1,0 +1,14 @@
+package com.calvotro.core.api.servicecharge.requests;
+
+import com.calvotro.core.CoreBaseRequest;
+import com.calvotro.core.api.servicecharge.ServiceCharge;
+
+public class UpdateServiceChargeRequest extends CoreBaseRequest {
+    public ServiceCharge serviceCharge;
+
+    public static UpdateServiceChargeRequest createInstance(ServiceCharge serviceCharge) {
+        UpdateServiceChargeRequest request = new UpdateServiceChargeRequest();
+        request.serviceCharge = serviceCharge;
+        return request;
+    }
+}

@@ -1,0 +1,4 @@
+package com.calvotro.core.api.terminal.emv;
+
+public class SignedEmvConfig {
+}

@@ -1,0 +1,4 @@
+package com.calvotro.core.api.terminal.fd40;
+
+public class TerminalParams {
+}

@@ -1,0 +1,141 @@
+package com.calvotro.customers;
+
+import static com.calvotro.customers.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvotro.customers.model.AudienceCustomer;
+import com.calvotro.customers.model.CohortListing;
+import com.calvotro.sdk.v1.customer.Customer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerListJobsTest {
+  private TestApp app;
+  private CustomerListActivity activity;
+  private ListView list;
+
+  @After
+  public void stop() {
+    app.stop();
+  }
+
+  @Test
+  public void listShowsTiersCohortsAndServerSearch() throws Exception {
+    app = new TestApp("jobs-platform.json", "jobs-gcs.json");
+    ActivityController<CustomerListActivity> controller = launch();
+    AppCompatSpinner cohorts = activity.findViewById(R.id.cohortsSpinner);
+    waitFor(() -> cohorts.getAdapter() != null);
+
+    assertEquals(Arrays.asList("Ann Lee|555-0101", "Bob Stone|bob@example.com", "No name|"), rows());
+    waitFor(() -> tierBadge(0) == R.drawable.badge_regular);
+    assertEquals(0, tierBadge(1));
+    // Two in the audience, one of them Regular, no VIPs: no VIP cohort.
+    assertEquals(Arrays.asList("All 0", "Audience 2", "Regulars 1"), cohortNames(cohorts));
+    assertEquals(View.GONE, activity.findViewById(R.id.allCustomers).getVisibility());
+
+    cohorts.setSelection(1);
+    waitFor(() -> list.getItemAtPosition(0) instanceof AudienceCustomer);
+    assertEquals(Arrays.asList("Ann Lee|555-0101", "Zoe Park|zoe@example.com"), rows());
+    activity.onBackPressed();
+    waitFor(() -> rows().size() == 3 && !(list.getItemAtPosition(0) instanceof AudienceCustomer));
+
+    search("STONE ");
+    waitFor(() -> list.getItemAtPosition(0) instanceof AudienceCustomer);
+    assertEquals(Arrays.asList("Bob Stone|bob@example.com"), rows());
+    assertEquals(2, list.getCount()); // and the add-customer row
+    search("nobody");
+    waitFor(() -> rows().isEmpty());
+    assertEquals(activity.getString(R.string.no_search_results), ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString());
+
+    search("");
+    waitFor(() -> rows().size() == 3);
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    Intent profile = shadowOf(activity).getNextStartedActivity();
+    assertEquals("CJOBSANN00001", profile.getStringExtra("com.calvotro.intent.extra.CUSTOMER_ID"));
+
+    cohorts.setSelection(2);
+    waitFor(() -> rows().equals(Arrays.asList("Ann Lee|555-0101")));
+    activity = controller.recreate().get();
+    list = activity.findViewById(R.id.customerListView);
+    assertEquals(Arrays.asList("Ann Lee|555-0101"), rows());
+  }
+
+  @Test
+  public void searchFallsBackToLocalCustomersWhenTheServerRefuses() throws Exception {
+    // The server holds another token than the device's, so it answers 401 to everything.
+    app = new TestApp("jobs-platform.json", "refusing-gcs.json");
+    launch();
+    waitFor(() -> list.getAdapter() != null);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.allCustomers).getVisibility());
+
+    search("stone");
+    waitFor(() -> rows().equals(Arrays.asList("Bob Stone|bob@example.com")));
+    assertTrue(!(list.getItemAtPosition(0) instanceof AudienceCustomer));
+
+    app.gcs.stop();
+    search("lee");
+    TextView error = activity.findViewById(R.id.errorView);
+    waitFor(() -> error.getVisibility() == View.VISIBLE);
+    assertEquals(activity.getString(R.string.server_down), error.getText().toString());
+  }
+
+  private ActivityController<CustomerListActivity> launch() {
+    ActivityController<CustomerListActivity> controller = Robolectric.buildActivity(CustomerListActivity.class).setup();
+    activity = controller.get();
+    list = activity.findViewById(R.id.customerListView);
+    return controller;
+  }
+
+  private void search(String query) {
+    ((SearchView) TestApp.find(activity.getWindow().getDecorView(), SearchView.class)).setQuery(query, false);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  private List<String> rows() {
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItem(i) instanceof Customer) {
+        View row = list.getAdapter().getView(i, null, list);
+        TextView info = row.findViewById(R.id.customerInfo);
+        rows.add(((TextView) row.findViewById(R.id.customerName)).getText() + "|" + (info.getVisibility() == View.VISIBLE ? info.getText() : ""));
+      }
+    }
+    return rows;
+  }
+
+  private int tierBadge(int position) {
+    ImageView tier = list.getAdapter().getView(position, null, list).findViewById(R.id.customerTier);
+    return tier.getDrawable() == null ? 0 : shadowOf(tier.getDrawable()).getCreatedFromResId();
+  }
+
+  private static List<String> cohortNames(AppCompatSpinner cohorts) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < cohorts.getCount(); i++) {
+      CohortListing listing = (CohortListing) cohorts.getItemAtPosition(i);
+      names.add(listing.getName() + " " + listing.getCount());
+    }
+    return names;
+  }
+}

@@ -1,0 +1,123 @@
+package com.calvotro.customers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.LruCache;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvotro.common2.CommonActivity;
+import com.calvotro.config.CloverConfig;
+import com.calvotro.customers.globalcustomer.GlobalCustomerStore;
+import com.calvotro.sdk.util.CloverAccount;
+import com.calvotro.sdk.util.CloverAuth;
+import com.calvotro.stubs.gcs.GlobalCustomerServer;
+import com.calvotro.stubs.gcs.GlobalCustomerTarget;
+import com.calvotro.stubs.platform.PlatformClient;
+import com.calvotro.stubs.platform.PlatformServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The platform and global-customer servers on a test's own data, and the device pointed at them. */
+final class TestApp {
+  PlatformServer platform;
+  GlobalCustomerServer gcs;
+
+  TestApp(File platformData, String gcsData) throws Exception {
+    // Shows a background task's failure, which the app's crash reporter would otherwise swallow.
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+    platform = PlatformServer.start(0, platformData);
+    System.setProperty(PlatformClient.URL_PROPERTY, platform.getUrl());
+    if (gcsData != null) {
+      gcs = GlobalCustomerServer.start(0, resource(gcsData));
+      GlobalCustomerTarget.pointAt(RuntimeEnvironment.getApplication(), gcs.getUrl());
+    }
+    Account account = new Account("Test Shop", CloverAccount.ACCOUNT_TYPE);
+    AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+    accounts.addAccountExplicitly(account, null, null);
+    accounts.setAuthToken(account, CloverAuth.AUTH_TOKEN_TYPE, "JOBS-TOKEN");
+    // The app keeps these once per process; a new test is a new device.
+    CloverConfig.clearInstance();
+    Field api = GlobalCustomerStore.class.getDeclaredField("api");
+    api.setAccessible(true);
+    api.set(null, null);
+    Field cache = GlobalCustomerStore.class.getDeclaredField("customers");
+    cache.setAccessible(true);
+    ((LruCache<?, ?>) cache.get(GlobalCustomerStore.instance())).evictAll();
+    GlobalCustomerStore.instance().setAudienceStatsData(null);
+  }
+
+  TestApp(String platformData, String gcsData) throws Exception {
+    this(resource(platformData), gcsData);
+  }
+
+  static File resource(String name) throws Exception {
+    return new File(TestApp.class.getResource(name).toURI());
+  }
+
+  interface Change {
+    void apply(JSONObject data) throws Exception;
+  }
+
+  /** A copy of a data file with a change made by the test. */
+  static File variant(String name, Change change) throws Exception {
+    JSONObject data = new JSONObject(new String(Files.readAllBytes(resource(name).toPath()), StandardCharsets.UTF_8));
+    change.apply(data);
+    File file = File.createTempFile("data", ".json");
+    file.deleteOnExit();
+    Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    return file;
+  }
+
+  /** Runs the main looper until the condition holds, while the app's background work goes on. */
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  /** Starts the activity and waits until its setup (account, connectors, employee) is done. */
+  static <T extends CommonActivity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+    T activity = Robolectric.buildActivity(type, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), type))
+        .setup().get();
+    waitFor(() -> activity.isSetupComplete() || activity.isFinishing());
+    return activity;
+  }
+
+  /** Taps the view and lets the tap settle (ButterKnife ignores taps until the main looper runs). */
+  static void click(View view) {
+    view.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The first view of that type in the tree, depth first. */
+  static View find(View view, Class<?> type) {
+    if (type.isInstance(view)) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  void stop() {
+    System.clearProperty(PlatformClient.URL_PROPERTY);
+    platform.stop();
+    if (gcs != null) gcs.stop();
+  }
+}
