@@ -132,12 +132,8 @@ public class CustomerEditingJobsTest {
         .putExtra("com.calvotro.intent.extra.CUSTOMER", ann).putExtra("com.calvotro.intent.extra.CUSTOMER_METADATA", metadata));
   }
 
-  private static JSONObject metadata(String path) {
-    try {
-      return PlatformClient.get(path).getJSONObject("metadata");
-    } catch (Exception e) {
-      throw new AssertionError(e);
-    }
+  private static JSONObject metadata(String path) throws Exception {
+    return PlatformClient.get(path).getJSONObject("metadata");
   }
 
   private static void save(Activity activity) {

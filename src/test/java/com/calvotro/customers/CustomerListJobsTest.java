@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SearchView;
@@ -46,11 +47,14 @@ public class CustomerListJobsTest {
     app = new TestApp("jobs-platform.json", "jobs-gcs.json");
     ActivityController<CustomerListActivity> controller = launch();
     AppCompatSpinner cohorts = activity.findViewById(R.id.cohortsSpinner);
-    waitFor(() -> cohorts.getAdapter() != null);
+    waitFor(() -> cohorts.getAdapter() != null && rows().size() == 3);
 
     assertEquals(Arrays.asList("Ann Lee|555-0101", "Bob Stone|bob@example.com", "No name|"), rows());
     waitFor(() -> tierBadge(0) == R.drawable.badge_regular);
     assertEquals(0, tierBadge(1));
+    // Ann's avatar comes from the server (Picasso's drawable); Bob has none (the placeholder).
+    waitFor(() -> avatar(0).getClass().getSimpleName().equals("PicassoDrawable"));
+    assertEquals(R.drawable.avatar, shadowOf(avatar(1)).getCreatedFromResId());
     // Two in the audience, one of them Regular, no VIPs: no VIP cohort.
     assertEquals(Arrays.asList("All 0", "Audience 2", "Regulars 1"), cohortNames(cohorts));
     assertEquals(View.GONE, activity.findViewById(R.id.allCustomers).getVisibility());
@@ -123,6 +127,10 @@ public class CustomerListJobsTest {
       }
     }
     return rows;
+  }
+
+  private Drawable avatar(int position) {
+    return ((ImageView) list.getChildAt(position).findViewById(R.id.customerAvatar)).getDrawable();
   }
 
   private int tierBadge(int position) {

@@ -136,7 +136,7 @@ public class CustomerProfileJobsTest {
         ((Payment) detail.getParcelableExtra("clover.intent.extra.PAYMENT")).getId());
   }
 
-  private void open(Intent intent) throws InterruptedException {
+  private void open(Intent intent) throws Exception {
     activity = TestApp.launch(CustomerProfileActivity.class, intent);
   }
 

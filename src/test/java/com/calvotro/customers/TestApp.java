@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.calvotro.common2.CommonActivity;
 import com.calvotro.config.CloverConfig;
+import com.calvotro.customers.globalcustomer.GlobalCustomerApi;
 import com.calvotro.customers.globalcustomer.GlobalCustomerStore;
 import com.calvotro.sdk.util.CloverAccount;
 import com.calvotro.sdk.util.CloverAuth;
@@ -25,7 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -52,9 +53,7 @@ final class TestApp {
     accounts.setAuthToken(account, CloverAuth.AUTH_TOKEN_TYPE, "JOBS-TOKEN");
     // The app keeps these once per process; a new test is a new device.
     CloverConfig.clearInstance();
-    Field api = GlobalCustomerStore.class.getDeclaredField("api");
-    api.setAccessible(true);
-    api.set(null, null);
+    setStoreApi(null);
     Field cache = GlobalCustomerStore.class.getDeclaredField("customers");
     cache.setAccessible(true);
     ((LruCache<?, ?>) cache.get(GlobalCustomerStore.instance())).evictAll();
@@ -63,6 +62,13 @@ final class TestApp {
 
   TestApp(String platformData, String gcsData) throws Exception {
     this(resource(platformData), gcsData);
+  }
+
+  /** The api GlobalCustomerStore keeps once per process. */
+  static void setStoreApi(GlobalCustomerApi api) throws Exception {
+    Field field = GlobalCustomerStore.class.getDeclaredField("api");
+    field.setAccessible(true);
+    field.set(null, api);
   }
 
   static File resource(String name) throws Exception {
@@ -83,16 +89,21 @@ final class TestApp {
     return file;
   }
 
+  interface Condition {
+    boolean met() throws Exception;
+  }
+
   /** Runs the main looper until the condition holds, while the app's background work goes on. */
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+  static void waitFor(Condition condition) throws Exception {
+    for (long end = System.currentTimeMillis() + 10000; !condition.met(); Thread.sleep(20)) {
       assertTrue("timed out", System.currentTimeMillis() < end);
-      shadowOf(Looper.getMainLooper()).idle();
+      // The clock moves with real time, so delayed work (Picasso's batches, debounces) runs too.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
   }
 
   /** Starts the activity and waits until its setup (account, connectors, employee) is done. */
-  static <T extends CommonActivity> T launch(Class<T> type, Intent intent) throws InterruptedException {
+  static <T extends CommonActivity> T launch(Class<T> type, Intent intent) throws Exception {
     T activity = Robolectric.buildActivity(type, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), type))
         .setup().get();
     waitFor(() -> activity.isSetupComplete() || activity.isFinishing());

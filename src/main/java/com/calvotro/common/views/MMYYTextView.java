@@ -129,8 +129,8 @@ public class MMYYTextView extends EditText {
 			int curr_year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
 
 			int curr_month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-			// Rejects text under 5 characters, a month outside 1-12, or a month before the current
-			// one. Parse failures also return false.
+			// Rejects text under 5 characters, a month outside 1-12, a past year, or an earlier
+			// month of this year. Parse failures also return false.
 			if (expr.length() < 5 || month < 1 || month > 12 || year < curr_year
 					|| (month < curr_month && curr_year == year)) {
 				return false;

@@ -93,8 +93,8 @@ public final class BitmapUtils {
 
     public static Bitmap flipBitmapHorizontal(Bitmap bitmap) {
         Matrix m = new Matrix();
-        // A 180-degree turn. The output keeps the source width and height.
-        m.postRotate(180);
+        // Mirrored left to right. The output keeps the source width and height.
+        m.postScale(-1, 1);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
@@ -264,6 +264,7 @@ public final class BitmapUtils {
                 read = copyStream.getTotalRead();
             }
             ALog.e(BitmapUtils.class, "Read %s bytes", read);
+            copyTimeoutTimer.cancel();
             // The network stream is closed here on success and failure alike. The caller reads
             // only from the cached file.
             safeClose(copyStream);

@@ -2,16 +2,26 @@ package com.calvotro.common.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import com.calvotro.common.R;
+import com.calvotro.sdk.v1.Intents;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,6 +115,39 @@ public class ViewsTest {
     finishAnimation(help);
     assertEquals(View.GONE, help.getVisibility());
     assertFalse(button.isSelected());
+  }
+
+  @Test
+  public void remoteViewsOfEveryAnsweringAppAreShown() {
+    ResolveInfo widgets = new ResolveInfo();
+    widgets.activityInfo = new ActivityInfo();
+    widgets.activityInfo.name = "com.example.Widgets";
+    widgets.activityInfo.packageName = "com.example";
+    widgets.activityInfo.applicationInfo = new ApplicationInfo();
+    widgets.activityInfo.applicationInfo.packageName = "com.example";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("test.REQUEST"), widgets);
+    RemoteViewsGroup group = new RemoteViewsGroup(app);
+    group.init("test.REQUEST", "test.UPDATE", Intents.RemoteViewSize.LARGE);
+    group.registerForUpdates("O1");
+
+    Intent request = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+    assertEquals("com.example/.Widgets", request.getComponent().flattenToShortString());
+    assertEquals("O1", request.getStringExtra("clover.intent.extra.ORDER_ID"));
+    assertEquals("LARGE", request.getStringExtra("clover.intent.extra.REMOTE_VIEW_SIZE"));
+    int viewId = request.getIntExtra("clover.intent.extra.VIEW_ID", 0);
+    RemoteViews views = new RemoteViews(app.getPackageName(), R.layout.popup_help);
+    views.setTextViewText(R.id.help_text, "2 visits");
+    app.sendBroadcast(new Intent("test.UPDATE").putExtra("clover.intent.extra.VIEW_ID", viewId)
+        .putExtra("clover.intent.extra.REMOTE_VIEWS", views));
+    app.sendBroadcast(new Intent("test.UPDATE").putExtra("clover.intent.extra.VIEW_ID", viewId + 1000)
+        .putExtra("clover.intent.extra.REMOTE_VIEWS", views));
+    shadowOf(Looper.getMainLooper()).idle();
+    group.unregisterForUpdates();
+
+    assertEquals(1, group.getChildCount());
+    TextView shown = (TextView) group.findViewById(viewId).findViewById(R.id.help_text);
+    assertNotNull(shown);
+    assertEquals("2 visits", shown.getText().toString());
   }
 
   @Test

@@ -5,7 +5,8 @@ public final class Intents {
   private Intents() {
   }
 
-  /** Sizes a remote view can be asked for; the code names none. */
+  /** Sizes a remote view can be asked for (the code names none; common.views.RemoteViewsGroup sends one by name). */
   public enum RemoteViewSize {
+    SMALL, LARGE
   }
 }

@@ -5,6 +5,10 @@ package com.calvotro.sdk.v3.base;
 import com.calvotro.stubs.sdk.JsonRecord;
 
 public class ServiceCharge extends JsonRecord {
+  public String getId() {
+    return str("id");
+  }
+
   public Long getPercentage() {
     return lng("percentage");
   }

@@ -3,6 +3,7 @@ package com.calvotro.sdk.v3.order;
 
 import android.os.Parcelable;
 
+import com.calvotro.sdk.v3.inventory.TaxRate;
 import com.calvotro.sdk.v3.payments.LineItemPayment;
 import com.calvotro.stubs.sdk.JsonParcelable;
 import com.calvotro.stubs.sdk.JsonRecord;
@@ -26,6 +27,15 @@ public class LineItem extends JsonParcelable {
 
   public String getName() {
     return str("name");
+  }
+
+  /** Unit price in cents. */
+  public Long getPrice() {
+    return lng("price");
+  }
+
+  public List<TaxRate> getTaxRates() {
+    return list("taxRates", TaxRate::new);
   }
 
   public List<LineItemPayment> getPayments() {

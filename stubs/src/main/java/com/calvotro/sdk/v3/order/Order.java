@@ -1,6 +1,7 @@
 // Stand-in for the platform SDK (com.calvotro.sdk): an order with its line items, payments, refunds and credits (v3 record).
 package com.calvotro.sdk.v3.order;
 
+import com.calvotro.sdk.v3.base.ServiceCharge;
 import com.calvotro.sdk.v3.payments.Credit;
 import com.calvotro.sdk.v3.payments.Payment;
 import com.calvotro.sdk.v3.payments.Refund;
@@ -19,6 +20,11 @@ public class Order extends JsonRecord {
 
   public Long getTotal() {
     return lng("total");
+  }
+
+  /** The service charge applied to the order, or null. */
+  public ServiceCharge getServiceCharge() {
+    return rec("serviceCharge", ServiceCharge::new);
   }
 
   public List<LineItem> getLineItems() {
