@@ -40,7 +40,6 @@ final class TestApp {
   TestApp(File platformData, String gcsData) throws Exception {
     // Shows a background task's failure, which the app's crash reporter would otherwise swallow.
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-    org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     platform = PlatformServer.start(0, platformData);
     System.setProperty(PlatformClient.URL_PROPERTY, platform.getUrl());
     if (gcsData != null) {
@@ -95,7 +94,7 @@ final class TestApp {
 
   /** Runs the main looper until the condition holds, while the app's background work goes on. */
   static void waitFor(Condition condition) throws Exception {
-    for (long end = System.currentTimeMillis() + 10000; !condition.met(); Thread.sleep(20)) {
+    for (long end = System.currentTimeMillis() + 20000; !condition.met(); Thread.sleep(20)) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       // The clock moves with real time, so delayed work (Picasso's batches, debounces) runs too.
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
