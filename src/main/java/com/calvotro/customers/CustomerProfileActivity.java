@@ -336,6 +336,10 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             else if( (customer == null && id != null)|| newOrderRefreshQueued) {
                 loadCustomer();
             }
+            else if (customer != null && displayOrders.isEmpty()) {
+                // A customer restored after a rotation shows its orders again.
+                loadOrders();
+            }
         }
         return success;
     }

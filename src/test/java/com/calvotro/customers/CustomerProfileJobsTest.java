@@ -134,6 +134,12 @@ public class CustomerProfileJobsTest {
     assertEquals("clover.intent.action.START_TRANSACTION_DETAIL", detail.getAction());
     assertEquals(((DisplayTransaction) orders.getItemAtPosition(1)).getPayment().getId(),
         ((Payment) detail.getParcelableExtra("clover.intent.extra.PAYMENT")).getId());
+
+    // A rotation keeps the customer and shows the first page of its orders again.
+    activity = (CustomerProfileActivity) TestApp.controller.recreate().get();
+    ListView rotated = activity.findViewById(R.id.customerProfileOrderList);
+    waitFor(() -> rotated.getCount() == 20 + 2);
+    assertEquals("Bob Stone", activity.getTitle().toString());
   }
 
   private void open(Intent intent) throws Exception {

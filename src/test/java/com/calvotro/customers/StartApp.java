@@ -23,6 +23,7 @@ import com.calvotro.stubs.platform.PlatformServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class StartApp {
     Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
     for (long end = System.currentTimeMillis() + Long.getLong("start.wait", 4000); System.currentTimeMillis() < end; ) {
       Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     View root = activity.getWindow().getDecorView();

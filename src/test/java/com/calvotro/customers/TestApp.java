@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.LruCache;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The platform and global-customer servers on a test's own data, and the device pointed at them. */
 final class TestApp {
@@ -101,10 +103,13 @@ final class TestApp {
     }
   }
 
+  /** The controller of the activity launched last. */
+  static ActivityController<? extends Activity> controller;
+
   /** Starts the activity and waits until its setup (account, connectors, employee) is done. */
   static <T extends CommonActivity> T launch(Class<T> type, Intent intent) throws Exception {
-    T activity = Robolectric.buildActivity(type, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), type))
-        .setup().get();
+    controller = Robolectric.buildActivity(type, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), type));
+    T activity = type.cast(controller.setup().get());
     waitFor(() -> activity.isSetupComplete() || activity.isFinishing());
     return activity;
   }

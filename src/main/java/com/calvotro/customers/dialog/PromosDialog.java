@@ -233,7 +233,7 @@ public abstract class PromosDialog extends Dialog {
           }
 
           // Start the service to update and install the app.
-          Intent serviceIntent = new Intent("com.calvotro.intent.action.APP_UPDATE_INSTALL").setPackage("com.calvotro.engine");
+          Intent serviceIntent = new Intent("com.calvotro.intent.action.APP_UPDATE_INSTALL");
           activity.startService(serviceIntent);
 
           activity.sync();
