@@ -1,29 +1,40 @@
 package com.calvotro.customers;
 
+import static com.calvotro.customers.TestApp.click;
 import static com.calvotro.customers.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvotro.common.appcompat.CommonNavigationView;
+import com.calvotro.common2.MenuBuilder;
 import com.calvotro.customers.model.AudienceCustomer;
 import com.calvotro.customers.model.CohortListing;
 import com.calvotro.sdk.v1.customer.Customer;
+import com.calvotro.stubs.platform.PlatformClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +114,60 @@ public class CustomerListJobsTest {
     TextView error = activity.findViewById(R.id.errorView);
     waitFor(() -> error.getVisibility() == View.VISIBLE);
     assertEquals(activity.getString(R.string.server_down), error.getText().toString());
+  }
+
+  @Test
+  public void drawerSyncHelpAndLogout() throws Exception {
+    app = new TestApp("jobs-platform.json", null);
+    activity = TestApp.launch(CustomerListActivity.class, null);
+    list = activity.findViewById(R.id.customerListView);
+    waitFor(() -> rows().size() == 3);
+    Toolbar toolbar = activity.findViewById(R.id.toolbar);
+    assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
+
+    // The hamburger opens the drawer (header with the sync button, the menu, the footer); Back closes it.
+    DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+    CommonNavigationView drawer = activity.findViewById(R.id.navigation_view);
+    click(TestApp.find(toolbar, ImageButton.class));
+    waitFor(() -> open(layout));
+    assertEquals(activity.getString(R.string.app_name), drawer.getMenu().findItem(R.id.menu_app_name).getTitle().toString());
+    assertEquals(1, ((ViewGroup) drawer.getChildAt(2)).getChildCount()); // the footer
+    activity.onBackPressed();
+    waitFor(() -> !open(layout));
+    assertFalse(activity.isFinishing());
+
+    PlatformClient.post("/v3/merchants/current/customers", new JSONObject().put("firstName", "Dee"));
+    click(drawer.findViewById(R.id.header_sync_btn));
+    waitFor(() -> rows().size() == 4);
+
+    toolbar.getMenu().performIdentifierAction(MenuBuilder.OptionsMenu.help.ordinal(), 0);
+    assertEquals("com.calvotro.intent.action.START_HELP", shadowOf(activity).getNextStartedActivity().getAction());
+    // Logout signs the employee out on the device, which then asks for a PIN.
+    assertEquals("Test Admin", toolbar.getMenu().findItem(MenuBuilder.OptionsMenu.user_menu.ordinal()).getTitle().toString());
+    toolbar.getMenu().performIdentifierAction(MenuBuilder.OptionsMenu.user_logout.ordinal(), 0);
+    waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    assertEquals("com.calvotro.intent.action.START_PIN_LOGIN", shadowOf(activity).getNextStartedActivity().getAction());
+  }
+
+  @Test
+  public void twoHundredRowsShowTheLimitFooter() throws Exception {
+    app = new TestApp(TestApp.variant("jobs-platform.json", data -> {
+      for (int i = 0; i < 196; i++) data.getJSONArray("customers").put(new JSONObject().put("id", "CGUEST" + i).put("firstName", "Guest"));
+    }), null);
+    activity = TestApp.launch(CustomerListActivity.class, null);
+    list = activity.findViewById(R.id.customerListView);
+    waitFor(() -> list.getCount() == 199); // no footer
+
+    PlatformClient.post("/v3/merchants/current/customers", new JSONObject().put("firstName", "Dee"));
+    ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(MenuBuilder.OptionsMenu.refresh.ordinal(), 0);
+    waitFor(() -> list.getCount() == 201);
+    assertEquals(activity.getString(R.string.list_limit_reached), ((TextView) list.getAdapter().getView(200, null, list)).getText().toString());
+  }
+
+  /** Moves the drawer's slide on (Robolectric draws nothing, which would do it) and tells whether it is open. */
+  private static boolean open(DrawerLayout layout) {
+    layout.computeScroll();
+    return layout.isDrawerOpen(Gravity.START);
   }
 
   private ActivityController<CustomerListActivity> launch() {

@@ -1,18 +1,26 @@
 package com.calvotro.customers;
 
+import static com.calvotro.customers.TestApp.click;
 import static com.calvotro.customers.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvotro.customers.model.AudienceCustomer;
 import com.calvotro.customers.model.DisplayTransaction;
+import com.calvotro.sdk.v1.customer.Customer;
+import com.calvotro.sdk.v3.customers.CustomerMetadata;
 import com.calvotro.sdk.v3.payments.Payment;
 import com.calvotro.stubs.platform.PlatformClient;
 
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +149,31 @@ public class CustomerProfileJobsTest {
     ListView rotated = activity.findViewById(R.id.customerProfileOrderList);
     waitFor(() -> rotated.getCount() == 20 + 2);
     assertEquals("Bob Stone", activity.getTitle().toString());
+  }
+
+  @Test
+  public void editResultRedrawsTheProfileAndUpClosesIt() throws Exception {
+    app = new TestApp("jobs-platform.json", null);
+    open(new Intent().putExtra("clover.intent.extra.CUSTOMER_ID", "CJOBSANN00001"));
+    waitFor(() -> "Ann Lee".equals(activity.getTitle().toString()));
+    // A back arrow, no drawer.
+    assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.START));
+
+    Toolbar toolbar = activity.findViewById(R.id.toolbar);
+    toolbar.getMenu().performIdentifierAction(0, 0); // Edit
+    ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(EditCustomerActivity.class.getName(), edit.intent.getComponent().getClassName());
+    assertEquals("CJOBSANN00001", ((Customer) edit.intent.getParcelableExtra("com.calvotro.intent.extra.CUSTOMER")).getId());
+    PlatformClient.post("/v3/merchants/current/customers/CJOBSANN00001", new JSONObject().put("lastName", "Ray"));
+    shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent()
+        .putExtra("com.calvotro.intent.extra.CUSTOMER", new Customer(PlatformClient.get("/v3/merchants/current/customers/CJOBSANN00001")))
+        .putExtra("com.calvotro.intent.extra.CUSTOMER_METADATA", new CustomerMetadata().setBusinessName("Ray Bakes")));
+    assertEquals("Ann Ray", activity.getTitle().toString());
+    assertEquals("Ray Bakes", text(R.id.customerProfileCompany));
+
+    click(TestApp.find(toolbar, ImageButton.class));
+    assertTrue(activity.isFinishing());
+    assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("com.calvotro.intent.extra.CUSTOMER_EDITED", false));
   }
 
   private void open(Intent intent) throws Exception {

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +52,18 @@ public class PromosJobsTest {
     Dialog dialog = openPromosDialog();
     assertTrue(dialog instanceof RealTimePromoDialog);
     assertTrue(((TextView) dialog.findViewById(R.id.promos_prompt_header)).getText().toString().contains("2"));
+    // The tap went to the platform's analytics provider with the shop's dimensions.
+    waitFor(() -> hit("tapSendPromo") != null);
+    ContentValues hit = hit("tapSendPromo");
+    assertEquals(list.getString(R.string.customers_google_analytics_id_debug), hit.getAsString("&tid"));
+    assertEquals("MJOBSTEST0001 EJOBSADMIN001 " + Build.SERIAL + " BASIC",
+        hit.getAsString("&cd1") + " " + hit.getAsString("&cd2") + " " + hit.getAsString("&cd3") + " " + hit.getAsString("&cd9"));
     waitFor(() -> dialog.findViewById(R.id.promos_button).isEnabled());
 
     click(dialog.findViewById(R.id.promos_button));
     waitFor(() -> PlatformClient.get("/v3/merchants/current/apps?packageName=" + PROMOS).toString().contains("\"installed\":true"));
+    waitFor(() -> shadowOf(list).getAllStartedServices().stream()
+        .anyMatch(service -> "com.calvotro.intent.action.APP_UPDATE_INSTALL".equals(service.getAction())));
     install();
     // Android hands a receiver registered by an activity that activity as its context.
     Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PROMOS));
@@ -105,6 +116,15 @@ public class PromosJobsTest {
     waitFor(() -> list.findViewById(R.id.sendPromo).getVisibility() == View.VISIBLE);
     click(list.findViewById(R.id.sendPromo));
     return ShadowDialog.getLatestDialog();
+  }
+
+  /** The event hit with that action handed to the analytics provider, or null. */
+  private ContentValues hit(String action) {
+    for (ShadowContentResolver.InsertStatement insert : shadowOf(list.getContentResolver()).getInsertStatements()) {
+      if (insert.getUri().getAuthority().equals(list.getString(R.string.ga_authority))
+          && action.equals(insert.getContentValues().getAsString("&ea"))) return insert.getContentValues();
+    }
+    return null;
   }
 
   /** Promos on this Android device, as the platform's installer would leave it. */
