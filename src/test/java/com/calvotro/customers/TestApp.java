@@ -7,6 +7,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -131,6 +134,16 @@ final class TestApp {
   }
 
   void stop() {
+    // AsyncTask runs loads one at a time, and a recreated list's last ones may still be queued: they
+    // deliver here, not into the next test's setup after it reset the store.
+    FutureTask<Void> drained = new FutureTask<>(() -> null);
+    AsyncTask.SERIAL_EXECUTOR.execute(drained);
+    try {
+      drained.get(20, TimeUnit.SECONDS);
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
     System.clearProperty(PlatformClient.URL_PROPERTY);
     platform.stop();
     if (gcs != null) gcs.stop();
