@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class CustomerEditingJobsTest {
     waitFor(() -> metadata(path).optInt("dobMonth") == 2);
     assertEquals(29, metadata(path).getInt("dobDay"));
     assertEquals("Fox Co", metadata(path).getString("businessName"));
+    assertEquals("Dee alone was created", 4, PlatformClient.get("/v3/merchants/current/customers").getJSONArray("elements").length());
   }
 
   @Test
@@ -108,6 +110,23 @@ public class CustomerEditingJobsTest {
 
     assertEquals(Activity.RESULT_FIRST_USER, shadowOf(edit).getResultCode());
     assertEquals(2, PlatformClient.get("/v3/merchants/current/customers").getJSONArray("elements").length());
+  }
+
+  @Test
+  public void failedDeleteShowsItsToastAndFailedSaveItsDialog() throws Exception {
+    EditCustomerActivity edit = edit(null);
+    PlatformClient.delete(ANN); // deleted elsewhere meanwhile
+    click(edit.findViewById(R.id.customerProfileDelete));
+    click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+    waitFor(() -> edit.getString(R.string.problem_deleting_customer).equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(edit.isFinishing());
+
+    AddCustomerActivity add = launch(AddCustomerActivity.class, null);
+    type(add, R.id.customerProfileFirstNameEdit, "Dee");
+    app.platform.stop();
+    save(add);
+    waitFor(() -> add.getString(R.string.problem_saving).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    assertFalse(add.isFinishing());
   }
 
   @Test

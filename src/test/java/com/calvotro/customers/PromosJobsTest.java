@@ -17,7 +17,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v7.widget.AppCompatSpinner;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calvotro.customers.dialog.HowPromosWorkDialog;
@@ -25,7 +28,9 @@ import com.calvotro.customers.dialog.RealTimePromoDialog;
 import com.calvotro.sdk.v1.ResultStatus;
 import com.calvotro.stubs.device.EmployeeService;
 import com.calvotro.stubs.platform.PlatformClient;
+import com.calvotro.stubs.platform.PlatformServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromosJobsTest {
@@ -106,6 +112,34 @@ public class PromosJobsTest {
     waitFor(() -> dialog.findViewById(R.id.promos_button).isEnabled());
     click(dialog.findViewById(R.id.promos_button));
     assertEquals(PROMOS, shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+  }
+
+  @Test
+  public void legalLinksOpenAndAFailedInstallOrAnUnknownAppIsToldOf() throws Exception {
+    app = new TestApp(TestApp.variant("jobs-platform.json", data -> data.getJSONArray("apps").getJSONObject(0)
+        .put("eula", "https://promos.example/eula").put("privacyPolicy", "https://promos.example/privacy")), "jobs-gcs.json");
+    Dialog dialog = openPromosDialog();
+    waitFor(() -> dialog.findViewById(R.id.promos_button).isEnabled());
+    TextView legal = dialog.findViewById(R.id.promos_legal);
+    ((Spanned) legal.getText()).getSpans(0, legal.length(), ClickableSpan.class)[0].onClick(legal);
+    WebView eula = ShadowDialog.getLatestDialog().findViewById(R.id.web_view);
+    assertEquals("https://promos.example/eula", shadowOf(eula).getLastLoadedUrl());
+
+    // The app left the platform after the lookup: the server refuses its install.
+    app.platform.stop();
+    app.platform = PlatformServer.start(0, TestApp.variant("jobs-platform.json", data -> data.put("apps", new JSONArray())));
+    System.setProperty(PlatformClient.URL_PROPERTY, app.platform.getUrl());
+    click(dialog.findViewById(R.id.promos_button));
+    waitFor(() -> list.getString(R.string.problem_installing_promos).equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(dialog.findViewById(R.id.promos_button).isEnabled());
+    click(dialog.findViewById(R.id.close));
+    assertFalse(dialog.isShowing());
+
+    click(list.findViewById(R.id.sendPromo));
+    Dialog unknown = ShadowDialog.getLatestDialog();
+    waitFor(() -> unknown.findViewById(R.id.promos_button).isEnabled());
+    click(unknown.findViewById(R.id.promos_button));
+    assertEquals(list.getString(R.string.promos_not_available), ShadowToast.getTextOfLatestToast());
   }
 
   private Dialog openPromosDialog() throws Exception {

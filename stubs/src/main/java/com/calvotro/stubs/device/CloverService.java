@@ -61,26 +61,10 @@ public class CloverService extends ICloverService.Stub {
     }
   }
 
-  private interface Request<T> {
-    T run() throws IOException, JSONException;
-  }
-
-  /** Runs a request; a failure goes into the status (the server's code, else 503) and gives null. */
-  private static <T> T call(ResultStatus status, Request<T> request) {
-    try {
-      return request.run();
-    } catch (PlatformClient.StatusException e) {
-      status.setStatus(e.code, e.getMessage());
-    } catch (IOException | JSONException e) {
-      status.setStatus(503, String.valueOf(e));
-    }
-    return null;
-  }
-
   @Override
   public Clover getClover(ResultStatus status) {
     session();
-    return call(status, () -> {
+    return PlatformService.call(status, () -> {
       Bundle data = merchantData(PlatformClient.get(MERCHANT));
       Bundle local = new Bundle();
       local.putString("connectionStatus", Clover.ConnectionState.CONNECTED.name());
@@ -225,7 +209,7 @@ public class CloverService extends ICloverService.Stub {
 
   @Override
   public String getSync(String endpoint, ResultStatus status) {
-    return call(status, () -> PlatformClient.send("GET", endpoint, null));
+    return PlatformService.call(status, () -> PlatformClient.send("GET", endpoint, null));
   }
 
   @Override
@@ -235,7 +219,7 @@ public class CloverService extends ICloverService.Stub {
 
   @Override
   public String postSync(String endpoint, String body, ResultStatus status) {
-    return call(status, () -> PlatformClient.send("POST", endpoint, body));
+    return PlatformService.call(status, () -> PlatformClient.send("POST", endpoint, body));
   }
 
   /** Answers the callback from a background thread, as a remote service's binder thread would. */
@@ -268,7 +252,7 @@ public class CloverService extends ICloverService.Stub {
 
   @Override
   public List<App> getApps(ResultStatus status) {
-    return call(status, () -> JsonRecord.listOf(App::new, PlatformClient.get(MERCHANT + "/apps")));
+    return PlatformService.call(status, () -> JsonRecord.listOf(App::new, PlatformClient.get(MERCHANT + "/apps")));
   }
 
   /** Apps are read from the server on every call, so there is nothing to sync. */
@@ -287,7 +271,7 @@ public class CloverService extends ICloverService.Stub {
   /** Null when the server has no such app. */
   @Override
   public App getAppById(String id, ResultStatus status) {
-    return call(status, () -> {
+    return PlatformService.call(status, () -> {
       try {
         return JsonRecord.of(App::new, PlatformClient.get(MERCHANT + "/apps/" + id));
       } catch (PlatformClient.StatusException e) {
@@ -300,7 +284,7 @@ public class CloverService extends ICloverService.Stub {
   /** Null when the server has no app of that package. */
   @Override
   public App getAppByPackageName(String packageName, ResultStatus status) {
-    return call(status, () -> {
+    return PlatformService.call(status, () -> {
       List<App> apps = JsonRecord.listOf(App::new,
           PlatformClient.get(MERCHANT + "/apps?packageName=" + URLEncoder.encode(packageName, "UTF-8")));
       return apps == null || apps.isEmpty() ? null : apps.get(0);
