@@ -274,7 +274,11 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
         customer = savedInstanceState.getParcelable("customer");
         metadata = savedInstanceState.getParcelable("metadata");
         globalCustomerStats = (GlobalCustomerStats) savedInstanceState.getSerializable("globalCustomerStats");
-        updateCustomerDisplay(customer, metadata);
+        // Saved while still loading, there is no customer yet: onSetupComplete loads it.
+        if (customer != null) {
+            setBusy(false);
+            updateCustomerDisplay(customer, metadata);
+        }
         displayGlobalCustomerStats(globalCustomerStats);
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -639,19 +643,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             finish();
         } else {
             setBusy(true);
-            if (orderMode) {
-                newOrderButton.setText(R.string.customer_new_order);
-                ordersTitle.setText(R.string.orders);
-                noOrdersText.setText(R.string.customer_no_orders);
-                TextView columnHeader = ButterKnife.findById(this, R.id.order_details_column_header);
-                columnHeader.setText(R.string.order_details);
-            } else {
-                newOrderButton.setText(R.string.customer_new_sale);
-                ordersTitle.setText(R.string.transactions);
-                noOrdersText.setText(R.string.customer_no_transactions);
-                TextView columnHeader = ButterKnife.findById(this, R.id.order_details_column_header);
-                columnHeader.setText(R.string.transaction_id);
-            }
+            showModeLabels();
             // This request is used only for the metadata. Success and failure both continue to the
             // connector load, and failure passes null metadata.
             HttpRequestTask task = HttpRequestTask.newGetRequest(this, "/v3/merchants/current/customers/" + id + "?expand=metadata",
@@ -818,8 +810,28 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             else {
                 orderAdapter.notifyDataSetChanged();
             }
-            ordersTitle.setText(orderMode?R.string.orders:R.string.transactions);
+            showModeLabels();
             loadMoreOrders();
+        }
+    }
+
+    /**
+     * Labels the new order button, the list title, its column header and its empty text for orders
+     * or transactions.
+     */
+    private void showModeLabels() {
+        if (orderMode) {
+            newOrderButton.setText(R.string.customer_new_order);
+            ordersTitle.setText(R.string.orders);
+            noOrdersText.setText(R.string.customer_no_orders);
+            TextView columnHeader = ButterKnife.findById(this, R.id.order_details_column_header);
+            columnHeader.setText(R.string.order_details);
+        } else {
+            newOrderButton.setText(R.string.customer_new_sale);
+            ordersTitle.setText(R.string.transactions);
+            noOrdersText.setText(R.string.customer_no_transactions);
+            TextView columnHeader = ButterKnife.findById(this, R.id.order_details_column_header);
+            columnHeader.setText(R.string.transaction_id);
         }
     }
 

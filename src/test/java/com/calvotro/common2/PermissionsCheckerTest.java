@@ -54,7 +54,8 @@ public class PermissionsCheckerTest {
     PermissionsChecker checker = new PermissionsChecker();
     assertTrue(checker.checkAccessPermission(context, null, employee("M")));
     assertFalse(checker.checkAccessPermission(context, null, employee("E")));
-    assertFalse(checker.checkAccessPermission(context, null, null));
+    // No employee: the device's active one, the first (an admin), is checked.
+    assertTrue(checker.checkAccessPermission(context, null, null));
   }
 
   @Test

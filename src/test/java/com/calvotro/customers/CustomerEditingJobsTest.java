@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import com.calvotro.sdk.v1.customer.Customer;
 import com.calvotro.sdk.v3.customers.CustomerMetadata;
 import com.calvotro.stubs.platform.PlatformClient;
+import com.calvotro.stubs.sdk.JsonRecord;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,9 +84,7 @@ public class CustomerEditingJobsTest {
 
     LinearLayout phones = edit.findViewById(R.id.customerProfilePhoneList);
     typeRow(edit, R.id.customerProfilePhoneList, 0, "555-0199");
-    EditText second = (EditText) find(phones.getChildAt(1), EditText.class);
-    long now = SystemClock.uptimeMillis();
-    second.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 1, 0)); // its remove icon
+    tapRemoveIcon((EditText) find(phones.getChildAt(1), EditText.class));
     assertEquals(1, phones.getChildCount());
     type(edit, R.id.customerProfileLastNameEdit, "Lee-Ray");
     save(edit);
@@ -99,6 +98,13 @@ public class CustomerEditingJobsTest {
     assertEquals(3, ann.getJSONObject("metadata").getInt("dobMonth"));
     Customer returned = shadowOf(edit).getResultIntent().getParcelableExtra("com.calvotro.intent.extra.CUSTOMER");
     assertEquals("Lee-Ray", returned.getLastName());
+
+    // Cleared on the next Edit, the birthday is gone from the platform.
+    EditCustomerActivity again = edit(JsonRecord.of(CustomerMetadata::new, metadata(ANN + "?expand=metadata")));
+    tapRemoveIcon(again.findViewById(R.id.customerProfileBirthdayEdit));
+    save(again);
+    waitFor(again::isFinishing);
+    assertFalse(metadata(ANN + "?expand=metadata").has("dobMonth"));
   }
 
   @Test
@@ -138,11 +144,15 @@ public class CustomerEditingJobsTest {
     assertEquals(note.getString(R.string.problem_updating_note), ShadowToast.getTextOfLatestToast());
     assertEquals("Call first", ((EditText) note.findViewById(R.id.note)).getText().toString());
 
-    AddNoteActivity annNote = launch(AddNoteActivity.class, new Intent().putExtra("com.calvotro.intent.extra.CUSTOMER_ID", "CJOBSANN00001"));
+    // As the profile does, with the customer's metadata: the company and birthday stay.
+    PlatformClient.post(ANN + "/metadata", new JSONObject().put("businessName", "Lee Bakes").put("dobMonth", 3).put("dobDay", 14));
+    AddNoteActivity annNote = launch(AddNoteActivity.class, new Intent().putExtra("com.calvotro.intent.extra.CUSTOMER_ID", "CJOBSANN00001")
+        .putExtra("com.calvotro.intent.extra.CUSTOMER_METADATA", JsonRecord.of(CustomerMetadata::new, metadata(ANN + "?expand=metadata"))));
     type(annNote, R.id.note, "Call first");
     click(annNote.findViewById(R.id.save));
     waitFor(annNote::isFinishing);
-    assertEquals("Call first", metadata(ANN + "?expand=metadata").getString("note"));
+    JSONObject saved = metadata(ANN + "?expand=metadata");
+    assertEquals("Call first Lee Bakes 3", saved.getString("note") + " " + saved.getString("businessName") + " " + saved.getInt("dobMonth"));
   }
 
   private EditCustomerActivity edit(CustomerMetadata metadata) throws Exception {
@@ -153,6 +163,11 @@ public class CustomerEditingJobsTest {
 
   private static JSONObject metadata(String path) throws Exception {
     return PlatformClient.get(path).getJSONObject("metadata");
+  }
+
+  private static void tapRemoveIcon(EditText edit) {
+    long now = SystemClock.uptimeMillis();
+    edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100000, 1, 0));
   }
 
   private static void save(Activity activity) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,7 +51,12 @@ public class CustomerProfileJobsTest {
   @Test
   public void profileShowsDetailsLoyaltyAndAudienceState() throws Exception {
     app = new TestApp("jobs-platform.json", "jobs-gcs.json");
-    open(new Intent().putExtra("clover.intent.extra.CUSTOMER_ID", "CJOBSANN00001"));
+    // Other apps start it by this extra. Restored from a rotation made before it had loaded (no
+    // customer saved yet), it still loads the profile.
+    assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+        new ComponentName(RuntimeEnvironment.getApplication(), CustomerProfileActivity.class), 0).exported);
+    activity = Robolectric.buildActivity(CustomerProfileActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        CustomerProfileActivity.class).putExtra("clover.intent.extra.CUSTOMER_ID", "CJOBSANN00001")).setup(new Bundle()).get();
     waitFor(() -> activity.findViewById(R.id.customerProfilePerkaModule).getVisibility() == View.VISIBLE);
 
     assertEquals("Ann Lee", activity.getTitle().toString());
@@ -149,6 +157,11 @@ public class CustomerProfileJobsTest {
     ListView rotated = activity.findViewById(R.id.customerProfileOrderList);
     waitFor(() -> rotated.getCount() == 20 + 2);
     assertEquals("Bob Stone", activity.getTitle().toString());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.customerProfileContentLayout).getVisibility());
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+    assertEquals(activity.getString(R.string.customer_new_sale) + activity.getString(R.string.transactions)
+        + activity.getString(R.string.transaction_id), text(R.id.customerProfileNewOrderButton)
+        + text(R.id.customerProfileOrderTitle) + text(R.id.order_details_column_header));
   }
 
   @Test

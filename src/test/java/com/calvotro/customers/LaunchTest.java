@@ -1,6 +1,7 @@
 package com.calvotro.customers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +39,19 @@ public class LaunchTest {
     if (server != null) server.stop();
   }
 
-  @Test
-  public void launchListsTheServersCustomers() throws Exception {
-    server = PlatformServer.start(0, new File(getClass().getResource("launch-platform.json").toURI()));
+  /** The list screen on that platform data, its first employee signed in. */
+  private CustomerListActivity launch(File data) throws Exception {
+    server = PlatformServer.start(0, data);
     System.setProperty(PlatformClient.URL_PROPERTY, server.getUrl());
     AccountManager.get(RuntimeEnvironment.getApplication())
         .addAccountExplicitly(new Account("Launch Test Shop", CloverAccount.ACCOUNT_TYPE), null, null);
+    return Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+  }
 
-    CustomerListActivity activity = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+  @Test
+  public void launchListsTheServersCustomers() throws Exception {
+    // The access permission allows the signed-in admin.
+    CustomerListActivity activity = launch(TestApp.resource("launch-platform.json"));
     ListView list = activity.findViewById(R.id.customerListView);
     for (long end = System.currentTimeMillis() + 10000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
       Thread.sleep(20);
@@ -58,6 +64,15 @@ public class LaunchTest {
       if (item instanceof Customer) names.add(((Customer) item).getFirstName() + " " + ((Customer) item).getLastName());
     }
     assertEquals(Arrays.asList("Ada Lovelace", "Grace Hopper"), names);
+  }
+
+  @Test
+  public void theAccessPermissionRefusesAClerk() throws Exception {
+    CustomerListActivity activity = launch(TestApp.variant("launch-platform.json",
+        data -> data.getJSONArray("employees").getJSONObject(0).put("role", "EMPLOYEE")));
+    String refused = activity.getString(R.string.you_do_not_have_permission_to_use_this_app);
+    TestApp.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(activity.isSetupComplete());
   }
 
   @Test

@@ -208,7 +208,8 @@ public class PlatformServer {
       }
     } else if (p.get(5).equals("metadata") && p.size() == 6) {
       if (!c.has("metadata")) c.put("metadata", new JSONObject());
-      if (method.equals("POST")) merge(c.getJSONObject("metadata"), body, "id", "customer");
+      // The app posts the whole metadata: what it leaves out has no value.
+      if (method.equals("POST")) c.put("metadata", merge(new JSONObject(), body, "id", "customer"));
       return c.getJSONObject("metadata");
     } else if (SUB_LISTS.containsKey(p.get(5)) && p.size() <= 7) {
       String sub = SUB_LISTS.get(p.get(5));

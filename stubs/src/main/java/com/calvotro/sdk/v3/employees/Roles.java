@@ -1,5 +1,6 @@
 // Stand-in for the platform SDK (com.calvotro.sdk): the merchant's permission sets by role, read from
-// the platform server (permissions [{name, packageName, roles}] and the employees' roles).
+// the platform server (permissions [{name, packageName, roles}] and the employees' roles), and the
+// device's active employee from its employee service.
 package com.calvotro.sdk.v3.employees;
 
 import android.accounts.Account;
@@ -19,7 +20,12 @@ import java.util.Objects;
 public class Roles {
   private static final String TAG = "Roles";
 
+  private final Context context;
+  private final Account account;
+
   public Roles(Context context, Account account) {
+    this.context = context;
+    this.account = account;
   }
 
   public boolean isPermissionExists(String name, String packageName) {
@@ -37,11 +43,17 @@ public class Roles {
 
   /**
    * A defined permission allows the roles it lists; an undefined one allows any employee whose role
-   * is at least minimumRole (any employee when null). Nobody without an employee.
+   * is at least minimumRole (any employee when null). A null employee id stands for the device's
+   * active employee; nobody is allowed when no one is signed in.
    */
   public boolean isPermissionAllowed(String name, String packageName, String employeeId, AccountRole minimumRole) {
-    if (employeeId == null) return false;
+    EmployeeConnector employees = new EmployeeConnector(context, account, null);
     try {
+      if (employeeId == null) {
+        Employee active = employees.getEmployee();
+        if (active == null) return false;
+        employeeId = active.getId();
+      }
       AccountRole role = AccountRole.valueOf(PlatformClient.get("/v3/merchants/current/employees/" + URLEncoder.encode(employeeId, "UTF-8")).getString("role"));
       JSONObject permission = permission(name, packageName);
       if (permission == null) return minimumRole == null || role.compareTo(minimumRole) >= 0;
@@ -50,9 +62,11 @@ public class Roles {
         if (role.name().equals(roles.getString(i))) return true;
       }
       return false;
-    } catch (IOException | JSONException | IllegalArgumentException e) {
+    } catch (Exception e) {
       Log.w(TAG, "permission " + name + " not checked", e);
       return false;
+    } finally {
+      employees.disconnect();
     }
   }
 
