@@ -34,11 +34,15 @@ public class TablesProvider extends ContentProvider {
     return register(TablesProvider.class, authority, createTables);
   }
 
-  /** Waits (up to 5 s) until at least count writes are logged, for writes made on other threads. */
+  /**
+   * Waits (up to 5 s) until at least count writes are logged, for writes made on other threads, and
+   * a millisecond more, so that the rows they stamped are older than now.
+   */
   public List<String> awaitLog(int count) throws InterruptedException {
     for (int i = 0; i < 100 && log.size() < count; i++) {
       Thread.sleep(50);
     }
+    Thread.sleep(1);
     return log;
   }
 
@@ -59,14 +63,16 @@ public class TablesProvider extends ContentProvider {
 
   @Override
   public Uri insert(Uri uri, ContentValues values) {
+    Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     log.add("insert " + table(uri) + " " + values);
-    return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    return row;
   }
 
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] args) {
+    int rows = db.update(table(uri), values, selection, args);
     log.add("update " + table(uri) + " " + values);
-    return db.update(table(uri), values, selection, args);
+    return rows;
   }
 
   @Override

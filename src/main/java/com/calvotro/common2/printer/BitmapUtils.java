@@ -158,8 +158,11 @@ public final class BitmapUtils {
     public static void deleteBitmap(Context context, String pathOrUri) {
         try {
             Uri uri = Uri.parse(pathOrUri);
-            if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
+            if ("content".equals(uri.getScheme())) {
                 context.getContentResolver().delete(Uri.parse(pathOrUri), null, null);
+            } else if ("file".equals(uri.getScheme())) {
+                // No provider serves file URLs: the file is deleted directly.
+                new File(uri.getPath()).delete();
             } else if (URLUtil.isNetworkUrl(pathOrUri)) {
                 URL url = new URL(pathOrUri);
                 // For network URLs only the locally cached copy is removed. Nothing is sent to the

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.database.Cursor;
 
 import com.calvotro.common.TablesProvider;
 import com.calvotro.common.merchant.TaskQueueHelper;
@@ -38,6 +39,7 @@ public class ServiceChargesTest {
     created.name = "Large party";
     created.percentageDecimal = 180000L;
     ServiceCharges.updateServiceCharge(app, merchant, created);
+    created.enabled = false; // changed after the update was queued, and not saved
 
     ServiceCharge read = ServiceCharges.getServiceCharge(app, account);
     assertEquals(created.id, read.id);
@@ -51,6 +53,16 @@ public class ServiceChargesTest {
     for (String uri : new String[] {"/v2/merchant/M1/service_charges", "/v2/merchant/M1/service_charges/" + created.id}) {
       assertTrue(uri, TaskQueueHelper.queueContains(app, account, "uri=? AND method='POST'", new String[] {uri}));
     }
+    // Each queued request carries the charge as it was when queued.
+    Cursor queued = app.getContentResolver().query(TaskQueueHelper.contentUriWithAccount(account), new String[] {"post_data"}, null, null, "_id");
+    queued.moveToFirst();
+    JSONObject create = new JSONObject(queued.getString(0)).getJSONObject("serviceCharge");
+    queued.moveToNext();
+    JSONObject update = new JSONObject(queued.getString(0)).getJSONObject("serviceCharge");
+    queued.close();
+    assertTrue(create.isNull("name") && create.getBoolean("enabled"));
+    assertEquals("Large party", update.getString("name"));
+    assertTrue(update.getBoolean("enabled"));
   }
 
   @Test

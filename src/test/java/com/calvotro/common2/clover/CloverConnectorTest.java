@@ -97,6 +97,17 @@ public class CloverConnectorTest {
   }
 
   @Test
+  public void theSampleMerchantsTimeZoneIsRead() throws Exception {
+    PlatformServer sample = PlatformServer.start(0, new File("stubs/platform-sample.json"));
+    System.setProperty("calvotro.platform.url", sample.getUrl());
+    try {
+      assertEquals("America/Chicago", connector.getClover().getTimeZone());
+    } finally {
+      sample.stop();
+    }
+  }
+
+  @Test
   public void restCallsAndAppsGoToThePlatform() throws Exception {
     assertEquals("Bakery", new JSONObject(connector.get("/v3/merchants/current")).getString("name"));
     assertEquals("A1", connector.getAppsByPackageName("com.calvotro.customers").getId());

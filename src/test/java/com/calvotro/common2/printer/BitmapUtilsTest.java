@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.calvotro.sdk.Merchant;
 import com.sun.net.httpserver.HttpServer;
@@ -114,6 +115,9 @@ public class BitmapUtilsTest {
     assertEquals(42, in.read());
     in.close();
     BitmapUtils.deleteBitmap(app, local.getPath());
+    assertFalse(local.exists());
+    assertTrue(local.createNewFile());
+    BitmapUtils.deleteBitmap(app, Uri.fromFile(local).toString());
     assertFalse(local.exists());
     assertNull(BitmapUtils.getBitmapInputStream(app, new File(app.getFilesDir(), "none.png").getPath()));
   }

@@ -8,7 +8,8 @@ public class CreateServiceChargeRequest extends CoreBaseRequest {
 
     public static CreateServiceChargeRequest createInstance(ServiceCharge serviceCharge) {
         CreateServiceChargeRequest request = new CreateServiceChargeRequest();
-        request.serviceCharge = serviceCharge;
+        // Queued requests are serialised later: each keeps the charge as it is now.
+        request.serviceCharge = serviceCharge.copy();
         return request;
     }
 }

@@ -8,7 +8,8 @@ public class UpdateServiceChargeRequest extends CoreBaseRequest {
 
     public static UpdateServiceChargeRequest createInstance(ServiceCharge serviceCharge) {
         UpdateServiceChargeRequest request = new UpdateServiceChargeRequest();
-        request.serviceCharge = serviceCharge;
+        // Queued requests are serialised later: each keeps the charge as it is now.
+        request.serviceCharge = serviceCharge.copy();
         return request;
     }
 }
