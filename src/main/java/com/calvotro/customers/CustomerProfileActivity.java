@@ -307,6 +307,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
         boolean success = super.onSetupComplete();
         if (success) {
             orderMode = merchant.getModules().contains(com.calvotro.sdk.v1.merchant.Module.ORDERS);
+            showModeLabels();
             // Register a receiver to receive updates for this customer when it changes
             customerUpdateReceiver = new BroadcastReceiver() {
                 @Override
@@ -643,7 +644,6 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             finish();
         } else {
             setBusy(true);
-            showModeLabels();
             // This request is used only for the metadata. Success and failure both continue to the
             // connector load, and failure passes null metadata.
             HttpRequestTask task = HttpRequestTask.newGetRequest(this, "/v3/merchants/current/customers/" + id + "?expand=metadata",
@@ -810,7 +810,6 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             else {
                 orderAdapter.notifyDataSetChanged();
             }
-            showModeLabels();
             loadMoreOrders();
         }
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.app.Application;
-import android.database.Cursor;
 
 import com.calvotro.common.TablesProvider;
 import com.calvotro.common.merchant.TaskQueueHelper;
@@ -54,12 +53,8 @@ public class ServiceChargesTest {
       assertTrue(uri, TaskQueueHelper.queueContains(app, account, "uri=? AND method='POST'", new String[] {uri}));
     }
     // Each queued request carries the charge as it was when queued.
-    Cursor queued = app.getContentResolver().query(TaskQueueHelper.contentUriWithAccount(account), new String[] {"post_data"}, null, null, "_id");
-    queued.moveToFirst();
-    JSONObject create = new JSONObject(queued.getString(0)).getJSONObject("serviceCharge");
-    queued.moveToNext();
-    JSONObject update = new JSONObject(queued.getString(0)).getJSONObject("serviceCharge");
-    queued.close();
+    JSONObject create = new JSONObject(TaskQueueHelperTest.postData(app, account, 1)).getJSONObject("serviceCharge");
+    JSONObject update = new JSONObject(TaskQueueHelperTest.postData(app, account, 2)).getJSONObject("serviceCharge");
     assertTrue(create.isNull("name") && create.getBoolean("enabled"));
     assertEquals("Large party", update.getString("name"));
     assertTrue(update.getBoolean("enabled"));

@@ -56,7 +56,8 @@ public class TaskQueueHelperTest {
     requests = platform(app, account);
   }
 
-  private String postData(int row) {
+  /** The body of the queued request in that row. */
+  public static String postData(Application app, Account account, int row) {
     Cursor c = app.getContentResolver().query(TaskQueueHelper.contentUriWithAccount(account), null, "_id=?", new String[] {"" + row}, null);
     c.moveToFirst();
     String data = c.getString(c.getColumnIndex("post_data"));
@@ -72,13 +73,13 @@ public class TaskQueueHelperTest {
     TaskQueueHelper.addPostAsync(app, "/v2/merchant/M1/tips", TipAdjust.createRequest("P2", 100), TaskQueueHelper.ORDER_ID_TYPE, "O2");
     requests.awaitLog(2);
 
-    JSONObject sent = new JSONObject(postData(1));
+    JSONObject sent = new JSONObject(postData(app, account, 1));
     assertEquals("P1", sent.getString("paymentId"));
     assertTrue(sent.isNull("tip"));
     assertEquals("E1", sent.getString("accountId"));
     assertTrue(sent.getBoolean("testing") && sent.getBoolean("async"));
     assertEquals(36, sent.getString("requestUuid").length());
-    assertEquals(100, new JSONObject(postData(2)).getLong("tip"));
+    assertEquals(100, new JSONObject(postData(app, account, 2)).getLong("tip"));
     assertEquals("com.calvotro.intent.action.SCHEDULED_TASK", shadowOf(app).getNextStartedService().getAction());
 
     assertEquals(2, TaskQueueHelper.getQueueSize(app, account));
