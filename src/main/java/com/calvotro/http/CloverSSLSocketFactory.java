@@ -72,12 +72,12 @@ public class CloverSSLSocketFactory extends SSLSocketFactory {
         return socket;
     }
 
-    // Below API 24, injects the host name into the socket's address
+    // Below API 24, injects the host name into the socket's address, then layers TLS over it
     @Override
     public Socket createSocket(Socket socket, String hostname, int port, boolean autoClose) throws IOException {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             injectHostname(socket, hostname);
-        return socket;
+        return super.createSocket(socket, hostname, port, autoClose);
     }
 
     // Enables SNI through reflection when the socket supports it

@@ -33,7 +33,8 @@ public final class Mutation implements BaseColumns {
     public static final View VIEW = SyncProvider.BASE_SCHEMA.getView(CONTENT_DIRECTORY);
     /**
      * Millisecond-precision timestamps in UTC, with the zone set in the static block below. For
-     * example, epoch millisecond 0 formats as "1970-01-01 00:00:00.000".
+     * example, epoch millisecond 0 formats as "1970-01-01 00:00:00.000". SimpleDateFormat is not
+     * thread-safe, so it is used only while holding its lock.
      */
     public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
@@ -154,14 +155,18 @@ public final class Mutation implements BaseColumns {
     }
 
     public static String formatDateTime(Date date) {
-        return DATE_TIME_FORMAT.format(date);
+        synchronized (DATE_TIME_FORMAT) {
+            return DATE_TIME_FORMAT.format(date);
+        }
     }
 
     public static Date parseDateTime(String iso8601) {
         try {
             // Null or unparseable input returns epoch 0, which is indistinguishable from a real
             // "1970-01-01 00:00:00.000" timestamp.
-            return DATE_TIME_FORMAT.parse(iso8601);
+            synchronized (DATE_TIME_FORMAT) {
+                return DATE_TIME_FORMAT.parse(iso8601);
+            }
         } catch (Exception e) {
             // swallow and return minimum date
         }

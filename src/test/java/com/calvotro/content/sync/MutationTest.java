@@ -8,6 +8,12 @@ import static org.junit.Assert.fail;
 import android.content.ContentValues;
 import android.provider.BaseColumns;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 
 public class MutationTest {
@@ -67,5 +73,25 @@ public class MutationTest {
     assertEquals("1970-01-01 00:00:00.000", Mutation.formatDateTime(0));
     assertEquals(1709294400250L, Mutation.parseDateTime("2024-03-01 12:00:00.250").getTime());
     assertEquals(0L, Mutation.parseDateTime("yesterday").getTime());
+  }
+
+  @Test
+  public void timesFormatAndParseOnManyThreadsAtOnce() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<Future<Integer>> wrong = new ArrayList<>();
+    for (int t = 0; t < 4; t++) {
+      long base = 1709294400250L + t * 86_400_123L;
+      wrong.add(pool.submit(() -> {
+        int count = 0;
+        for (int i = 0; i < 2000; i++) {
+          if (Mutation.parseDateTime(Mutation.formatDateTime(base + i * 1001L)).getTime() != base + i * 1001L) count++;
+        }
+        return count;
+      }));
+    }
+    for (Future<Integer> f : wrong) {
+      assertEquals(0, (int) f.get());
+    }
+    pool.shutdown();
   }
 }

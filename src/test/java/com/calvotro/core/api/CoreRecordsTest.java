@@ -15,6 +15,7 @@ import com.calvotro.core.api.eod.CloseoutResponse;
 import com.calvotro.core.api.refunds.Refund;
 import com.calvotro.core.api.reporting.PaymentOrderIdRow;
 import com.calvotro.core.api.tenders.MerchantTender;
+import com.calvotro.core.api.terminal.fd40.TransactionData.ServiceCode2;
 
 import java.util.Arrays;
 
@@ -80,5 +81,11 @@ public class CoreRecordsTest {
     row.paymentResult = PaymentOrderIdRow.SUCCESS_RESULT;
     String text = row.toString();
     assertTrue(text, text.contains("paymentId=7") && text.contains("cardType=MC") && text.contains("paymentResult='success'"));
+  }
+
+  @Test
+  public void serviceCodeSecondDigitZeroIsNormalAuthorization() {
+    assertEquals(ServiceCode2.NORMAL, ServiceCode2.valueOf(0));
+    assertEquals(ServiceCode2.UNDEFINED, ServiceCode2.valueOf(1));
   }
 }

@@ -117,10 +117,10 @@ public class TransactionData {
   };
 
   /**
-   * Holds the second digit of the service code. Only 1, 2 and 4 have constants.
+   * Holds the second digit of the service code. Only 0, 2 and 4 have constants.
    */
   public static enum ServiceCode2 {
-    NORMAL(1), CONTACT_ISSUER_VIA_ONLINE_MEANS(2),
+    NORMAL(0), CONTACT_ISSUER_VIA_ONLINE_MEANS(2),
 
     CONTACT_ISSUER_VIA_ONLINE_MEANS_EXCEPT_UNDER_BILATERAL_AGREEMENT(4),
 
