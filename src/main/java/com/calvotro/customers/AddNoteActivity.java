@@ -79,8 +79,8 @@ public class AddNoteActivity extends CommonCustomersActivity {
   @SuppressWarnings("unused")
   @OnTextChanged(R.id.note)
   void onNoteTextChanged(int start, int before, int count) {
-    // count is the number of characters inserted; zero means this change only removed text.
-    if (count == 0) {
+    // The clear affordance shows only while the note has text.
+    if (note.length() == 0) {
       EditTextUtil.setNotRemovable(note);
     }
     else {

@@ -396,9 +396,13 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
 
         List<Customer> customers;
 
+        // The api is made in setup, and an edit result may reload before it: a null result shows
+        // the server-down error.
+        GlobalCustomerApi api = GlobalCustomerStore.getApi();
+
         if (isSearch) {
           searchString = searchText;
-          customers = GlobalCustomerStore.getApi().searchCustomers(CustomerListActivity.this, searchString);
+          customers = api == null ? null : api.searchCustomers(CustomerListActivity.this, searchString);
         } else if (cohort == Cohort.ALL) {
           CustomerConnector customerConnector = (CustomerConnector) CustomerListActivity.this.getConnector("customer");
           try {
@@ -409,7 +413,7 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
             customers = null;
           }
         } else {
-          customers = GlobalCustomerStore.getApi().getAudienceCustomers(cohort);
+          customers = api == null ? null : api.getAudienceCustomers(cohort);
         }
 
         return customers;

@@ -52,6 +52,10 @@ public class EditCustomerActivity extends AddCustomerActivity {
     customer = getIntent().getParcelableExtra("com.calvotro.intent.extra.CUSTOMER");
     metadata = getIntent().getParcelableExtra("com.calvotro.intent.extra.CUSTOMER_METADATA");
     super.onCreate(savedInstanceState);
+    // startup finishes the screen when there is no customer to edit.
+    if (isFinishing()) {
+      return;
+    }
     // Title, subtitle and glyph all follow the customer's marketing flag.
     followingTitle.setText(customer.getMarketingAllowed() ? getString(R.string.following_you_title): getString(R.string.not_following_title));
     followingSubtitle.setText(customer.getMarketingAllowed() ? getString(R.string.following_subtitle) : getString(R.string.not_following_subtitle));

@@ -6,6 +6,8 @@ import static com.calvotro.customers.TestApp.launch;
 import static com.calvotro.customers.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -136,9 +138,20 @@ public class CustomerEditingJobsTest {
   }
 
   @Test
+  public void editWithoutACustomerCloses() throws Exception {
+    EditCustomerActivity edit = launch(EditCustomerActivity.class, new Intent());
+    assertTrue(edit.isFinishing());
+    assertEquals(edit.getString(R.string.customer_does_not_exist), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void noteIsPostedOrKeptOnFailure() throws Exception {
     AddNoteActivity note = launch(AddNoteActivity.class, new Intent().putExtra("com.calvotro.intent.extra.CUSTOMER_ID", "CNOSUCHONE001"));
-    type(note, R.id.note, "Call first");
+    type(note, R.id.note, "Call first!");
+    // Deleting a character leaves text, so the clear icon stays.
+    EditText field = note.findViewById(R.id.note);
+    field.getText().delete(10, 11);
+    assertNotNull(field.getCompoundDrawables()[2]);
     click(note.findViewById(R.id.save));
     waitFor(() -> note.findViewById(R.id.save).isEnabled());
     assertEquals(note.getString(R.string.problem_updating_note), ShadowToast.getTextOfLatestToast());

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatSpinner;
@@ -111,6 +113,25 @@ public class CustomerListJobsTest {
 
     app.gcs.stop();
     search("lee");
+    TextView error = activity.findViewById(R.id.errorView);
+    waitFor(() -> error.getVisibility() == View.VISIBLE);
+    assertEquals(activity.getString(R.string.server_down), error.getText().toString());
+  }
+
+  @Test
+  public void searchBeforeTheApiIsMadeShowsTheServerError() throws Exception {
+    app = new TestApp("jobs-platform.json", "jobs-gcs.json");
+    ActivityController<CustomerListActivity> controller = launch();
+    waitFor(() -> rows().size() == 3);
+    search("stone");
+    waitFor(() -> rows().equals(Arrays.asList("Bob Stone|bob@example.com")));
+    Bundle saved = new Bundle();
+    controller.saveInstanceState(saved);
+
+    // Recreated in a new process (no api yet), the list gets an edit result before its setup.
+    TestApp.setStoreApi(null);
+    activity = Robolectric.buildActivity(CustomerListActivity.class).create(saved).start().restoreInstanceState(saved).get();
+    activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("com.calvotro.intent.extra.CUSTOMER_EDITED", true));
     TextView error = activity.findViewById(R.id.errorView);
     waitFor(() -> error.getVisibility() == View.VISIBLE);
     assertEquals(activity.getString(R.string.server_down), error.getText().toString());

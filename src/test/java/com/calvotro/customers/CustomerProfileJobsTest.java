@@ -19,8 +19,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calvotro.common2.MenuBuilder;
+import com.calvotro.customers.globalcustomer.GlobalCustomerStats;
 import com.calvotro.customers.model.AudienceCustomer;
 import com.calvotro.customers.model.DisplayTransaction;
+import com.calvotro.customers.view.PerkaModule;
 import com.calvotro.sdk.v1.customer.Customer;
 import com.calvotro.sdk.v3.customers.CustomerMetadata;
 import com.calvotro.sdk.v3.payments.Payment;
@@ -74,6 +77,14 @@ public class CustomerProfileJobsTest {
     assertTrue(tooltip.isShowing());
     assertEquals(activity.getString(R.string.tooltip_text_in_audience),
         ((TextView) tooltip.getContentView().findViewById(android.R.id.text1)).getText().toString());
+
+    // Stats without a tier hide it; a refresh that brings the tier back shows it again.
+    ((PerkaModule) activity.findViewById(R.id.customerProfilePerkaModule)).displayFromGlobalCustomerStats(
+        new GlobalCustomerStats(new JSONObject("{\"cloverCustomerId\":\"CJOBSANN00001\",\"lifetimePointsCount\":5}")));
+    assertTrue(activity.findViewById(R.id.tierLayout).getVisibility() != View.VISIBLE);
+    ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(MenuBuilder.OptionsMenu.refresh.ordinal(), 0);
+    waitFor(() -> "40".equals(text(R.id.lifetimePoints)));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.tierLayout).getVisibility());
   }
 
   @Test

@@ -192,6 +192,7 @@ public class GlobalCustomerApiImpl extends GlobalCustomerApi {
         } catch (Exception e) {
           ALog.w(this, e, "Unable to fetch searched customers");
         }
+        return customers;
       }
 
       HttpEntity httpEntity = response.getEntity();

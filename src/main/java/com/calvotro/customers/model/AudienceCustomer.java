@@ -94,12 +94,12 @@ public class AudienceCustomer extends Customer {
   }
 
   /**
-   * A missing key yields null instead of failing the whole parse.
+   * A missing key or a JSON null yields null instead of failing the whole parse.
    */
   private String getStringOrNull(JSONObject jsonObject, String key) {
     String result = null;
     try {
-      result = jsonObject.getString(key);
+      result = jsonObject.isNull(key) ? null : jsonObject.getString(key);
     } catch (JSONException e) {
       // Fall through and return null
     }

@@ -19,7 +19,7 @@ public class DisplayOrder implements Comparable<DisplayOrder> {
   String id;
   String displayDetails;
   String displayTotal;
-  private static final Calendar now = Calendar.getInstance();
+  private final Calendar now = Calendar.getInstance();
   private String displayCreatedTime;
   private String displayDate;
 

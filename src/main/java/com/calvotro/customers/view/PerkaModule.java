@@ -117,6 +117,7 @@ public class PerkaModule extends LinearLayout {
 
     if (hasTier) {
       feedbackLayout.setVisibility(View.GONE);
+      tierLayout.setVisibility(View.VISIBLE);
       displayTier(globalCustomerStats);
     } else {
       tierLayout.setVisibility(View.GONE);
@@ -212,8 +213,10 @@ public class PerkaModule extends LinearLayout {
       if ("NEUTRAL".equals(globalCustomerStats.lastFeedbackMood)) {
         feedbackMood.setVisibility(GONE);
       } else if ("GOOD".equals(globalCustomerStats.lastFeedbackMood)) {
+        feedbackMood.setVisibility(VISIBLE);
         feedbackMood.setImageResource(R.drawable.heart_full_filled);
       } else if ("BAD".equals(globalCustomerStats.lastFeedbackMood)) {
+        feedbackMood.setVisibility(VISIBLE);
         feedbackMood.setImageResource(R.drawable.heart_broken_filled);
       }
 
@@ -222,6 +225,8 @@ public class PerkaModule extends LinearLayout {
         final CharSequence formattedFeedbackDate =
             DateFormat.format("MMM dd h:mm a", globalCustomerStats.lastFeedbackAt.longValue());
         feedbackTimestamp.setText(formattedFeedbackDate);
+      } else {
+        feedbackTimestamp.setText("");
       }
     }
   }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,14 @@ public class AudienceCustomerTest {
     assertNull(unknown.getId());
     assertNull(unknown.getGlobalCustomerUuid());
     assertTrue(unknown.getEmailAddresses().isEmpty());
+
+    // Explicit nulls read as missing.
+    AudienceCustomer nulls = new AudienceCustomer(new JSONObject("{\"userUuid\":null,\"cloverCustomerId\":null,"
+        + "\"customerFirstName\":null,\"displayEmail\":null}"));
+    assertNull(nulls.getGlobalCustomerUuid());
+    assertNull(nulls.getId());
+    assertNull(nulls.getFirstName());
+    assertTrue(nulls.getEmailAddresses().isEmpty());
   }
 
   @Test
