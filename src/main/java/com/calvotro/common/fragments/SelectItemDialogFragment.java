@@ -40,11 +40,23 @@ public class SelectItemDialogFragment extends DialogFragment {
     this.addNewItemOnClickListener = addNewItemOnClickListener;
   }
 
+  /**
+   * For the system re-creating the fragment after a rotation or process restore. The adapter and
+   * callback are not restored, so such a fragment closes without showing.
+   */
+  public SelectItemDialogFragment() {
+    this(null, null, null, null);
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     int style = DialogFragment.STYLE_NORMAL, theme = R.style.DialogTheme;
     setStyle(style, theme);
+    if (adapter == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
   }
 
   @Override
@@ -55,13 +67,15 @@ public class SelectItemDialogFragment extends DialogFragment {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Key-down of digits 1 to 9 picks the highlighted row with that digit as quantity, e.g.
-        // KEYCODE_3 gives 3 - 1 + 1 = 3. Returning false leaves the key to the dialog's normal
-        // handling.
+        // KEYCODE_3 gives 3 - 1 + 1 = 3; with no row highlighted (touch mode) it picks nothing.
+        // Returning false leaves the key to the dialog's normal handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN && //ignore up-stroke
             keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9) {
           AlertDialog alertDialog = (AlertDialog) dialog;
-          onItemClicked((Cursor) alertDialog.getListView().getSelectedItem(),
-              keyCode - KeyEvent.KEYCODE_1 + 1);
+          Cursor selected = (Cursor) alertDialog.getListView().getSelectedItem();
+          if (selected != null) {
+            onItemClicked(selected, keyCode - KeyEvent.KEYCODE_1 + 1);
+          }
         }
         return false;
       }

@@ -71,8 +71,10 @@ public class AnalyticMessage {
 
   @Deprecated
   public AnalyticMessage(AnalyticType type, String pkg, String cls, String method, String message, String exception) {
-    // Delegates with a null context, so no package lookup runs and versionCode stays null.
+    // Delegates with a null context, so no package lookup runs and versionCode stays null; the
+    // given package name is kept.
     this(null, type, cls, method, message, null, exception, null);
+    this.pkg = pkg;
   }
 
   /**

@@ -1038,13 +1038,15 @@ public class Utils {
   public static <T> T runSynchronouslyOnBackgroundThread(final Callable<T> callable) {
     return new Thread() {
       T callResult;
+      RuntimeException callError;
 
       @Override
       public void run() {
         try {
           callResult = callable.call();
         } catch (Exception e) {
-          throw new RuntimeException(e);
+          // Kept for the caller's thread; thrown here it would end the process.
+          callError = new RuntimeException(e);
         }
       }
 
@@ -1054,6 +1056,9 @@ public class Utils {
           join();
         } catch (InterruptedException e) {
           throw new RuntimeException(e);
+        }
+        if (callError != null) {
+          throw callError;
         }
         return callResult;
       }

@@ -25,6 +25,8 @@ public class PopupHelp extends FrameLayout {
     super(context);
     // hide the view by default
     setVisibility(View.GONE);
+    
+    init(context, null);
   }
   
   public PopupHelp(Context context, AttributeSet attrs) {
@@ -58,6 +60,7 @@ public class PopupHelp extends FrameLayout {
         setText(context.getString(textId));
       }
     }
+    ta.recycle();
   }
   
   public void setText(CharSequence text){
@@ -85,7 +88,8 @@ public class PopupHelp extends FrameLayout {
  
   private void expand() {
       //create start values for animation
-      this.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.measure(MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), MeasureSpec.EXACTLY),
+          MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     
       // Target height is taken before the height is forced to 0, so the panel grows from nothing.
       final int targetHeight = this.getMeasuredHeight();

@@ -31,6 +31,8 @@ public class RecyclableLinearListView extends LinearListView {
     @Override
     protected void build() {
         if (adapter != null && adapter.getCount() != 0) {
+            // The empty view of an earlier build is no item view, so it is never handed to the adapter.
+            removeView(emptyView);
             //first set all child views to gone.  They will be set to VISIBLE as they get reattached.
             for(int i = 0, j = getChildCount(); i < j; i++){
                 getChildAt(i).setVisibility(View.GONE);

@@ -64,6 +64,7 @@ public class AnalyticsTest {
   public void messageWithoutAContextStillTravelsAsJson() {
     AnalyticMessage m = AnalyticMessage.fromJson(new AnalyticMessage(AnalyticType.TRACE, "pkg", "Cls", "run", "hi", null).toJSON());
     assertEquals("hi", m.getMessage());
+    assertEquals("pkg", m.toAnalyticInfo().packageName);
     assertNull(m.toAnalyticInfo().appVersionCode);
   }
 }

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.calvotro.common.R;
 import com.calvotro.sdk.Employee;
 import com.calvotro.sdk.Merchant;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
@@ -150,7 +153,34 @@ public class FragmentsTest {
     shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("[I2 Tea 200 x1, dismiss, I1 Coffee 250 x3, dismiss]", events.toString());
+
+    adapter.swapCursor(rows);
+    select = new SelectItemDialogFragment(adapter, "0123456", callback, null);
+    InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    show(host, select);
+    shown = (AlertDialog) select.getDialog();
+    shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(4, events.size());
     rows.close();
+  }
+
+  @Test
+  public void selectItemDialogShowingOnRotationClosesInsteadOfCrashing() {
+    ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+    final List<String> events = new ArrayList<String>();
+    CursorAdapter adapter = new CursorAdapter(controller.get(), new MatrixCursor(new String[] {"_id"}), 0) {
+      @Override public View newView(Context c, Cursor cursor, ViewGroup parent) { return new TextView(c); }
+      @Override public void bindView(View v, Context c, Cursor cursor) { }
+    };
+    show(controller.get(), new SelectItemDialogFragment(adapter, "999", new SelectItemDialogFragment.Callback() {
+      @Override public void onItemSelected(DialogFragment f, Item item, int quantity) { events.add("selected"); }
+      @Override public void onDismiss() { events.add("dismiss"); }
+    }, null));
+    controller.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(controller.get().getFragmentManager().findFragmentByTag("dialog"));
+    assertEquals("[dismiss]", events.toString());
   }
 
   @Test

@@ -114,6 +114,12 @@ public class UtilsTest {
     Callable<Boolean> onMain = new Callable<Boolean>() { @Override public Boolean call() { return Thread.currentThread() == main; } };
     assertTrue(Utils.runSynchronouslyOnMainThread(onMain));
     assertFalse(Utils.runSynchronouslyOnBackgroundThread(onMain));
+    try {
+      Utils.runSynchronouslyOnBackgroundThread(new Callable<Object>() { @Override public Object call() throws Exception { throw new Exception("offline"); } });
+      throw new AssertionError();
+    } catch (RuntimeException expected) {
+      assertEquals("offline", expected.getCause().getMessage());
+    }
   }
 
   @Test

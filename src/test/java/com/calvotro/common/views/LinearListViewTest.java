@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -65,5 +66,14 @@ public class LinearListViewTest {
     ADAPTER.notifyDataSetChanged();
     assertEquals(first, list.getChildAt(0));
     assertEquals(5, list.getChildCount());
+
+    TextView empty = new TextView(RuntimeEnvironment.getApplication());
+    empty.setText("No items");
+    list.setEmptyView(empty);
+    ArrayAdapter<String> items = new ArrayAdapter<String>(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1);
+    list.setAdapter(items);
+    items.add("d");
+    assertEquals("No items", empty.getText().toString());
+    assertEquals("d", ((TextView) list.getChildAt(0)).getText().toString());
   }
 }

@@ -115,6 +115,10 @@ public class ViewsTest {
     finishAnimation(help);
     assertEquals(View.GONE, help.getVisibility());
     assertFalse(button.isSelected());
+
+    PopupHelp inCode = new PopupHelp(activity);
+    inCode.setText("Tap to pay");
+    assertEquals("Tap to pay", inCode.getTextView().getText().toString());
   }
 
   @Test
