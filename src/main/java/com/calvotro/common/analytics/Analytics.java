@@ -71,14 +71,14 @@ public class Analytics {
      */
     private static Analytics instance;
 
-    public static void error(Context context, Class<?> source, String method, String message, List<String> params, Throwable ex) {
+    public static synchronized void error(Context context, Class<?> source, String method, String message, List<String> params, Throwable ex) {
           if (instance == null) {
             instance = new Analytics(context);
           }
           instance.log(AnalyticType.ERROR, source, method, message, params, ex);
     }
 
-    public static void trace(Context context, Class<?> source, String method, String message, List<String> params) {
+    public static synchronized void trace(Context context, Class<?> source, String method, String message, List<String> params) {
         if (instance == null) {
             instance = new Analytics(context);
         }

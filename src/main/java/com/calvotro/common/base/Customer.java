@@ -69,11 +69,12 @@ public class Customer {
         @Override
         public String toString() {
             String addressString = "";
-            // The ", " is added only when the next address line is non-blank, so no trailing
+            // The ", " is added only when a later address line is non-blank, so no trailing
             // separator is left after the last line.
             if (address1 != null && !address1.trim().equals(""))
                 addressString = addressString.concat(address1)
-                        + ((address2 == null || address2.trim().equals("")) ? "" : ", ");
+                        + ((address2 == null || address2.trim().equals(""))
+                                && (address3 == null || address3.trim().equals("")) ? "" : ", ");
             if (address2 != null && !address2.trim().equals(""))
                 addressString = addressString.concat(address2)
                         + ((address3 == null || address3.trim().equals("")) ? "" : ", ");

@@ -124,7 +124,7 @@ public class CursorBatchLoader extends AsyncTaskLoader<List<Cursor>> {
         results.add(cursor);
       }
       return Collections.unmodifiableList(results);
-    } catch (OperationCanceledException ex) {
+    } catch (RuntimeException ex) {
       closeCursors(results);
       throw ex;
     } finally {

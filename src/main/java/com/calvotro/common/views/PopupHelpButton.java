@@ -47,6 +47,7 @@ public class PopupHelpButton extends ImageView {
     if(attrs != null){
       TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PopupHelpButton);
       popupHelpId = ta.getResourceId(R.styleable.PopupHelpButton_help, -1);
+      ta.recycle();
     
       setOnClickListener(new View.OnClickListener() {
           
