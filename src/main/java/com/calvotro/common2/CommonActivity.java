@@ -235,7 +235,7 @@ public abstract class CommonActivity extends Activity
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         if (getDelegate().isInterceptNativeMethods())
-            getDelegate().setContentView(view, params);
+            getDelegate().addContentView(view, params);
         else
             super.addContentView(view, params);
     }

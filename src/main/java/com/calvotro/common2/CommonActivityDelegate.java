@@ -19,6 +19,7 @@ public interface CommonActivityDelegate {
     void setContentView(int layoutResID);
     void setContentView(View view);
     void setContentView(View view, ViewGroup.LayoutParams params);
+    void addContentView(View view, ViewGroup.LayoutParams params);
     void onPostResume();
     void setTitle(CharSequence title);
     boolean isInterceptNativeMethods();
@@ -38,6 +39,7 @@ public interface CommonActivityDelegate {
         @Override public void setContentView(int layoutResID) {}
         @Override public void setContentView(View view) {}
         @Override public void setContentView(View view, ViewGroup.LayoutParams params) {}
+        @Override public void addContentView(View view, ViewGroup.LayoutParams params) {}
         @Override public void onPostResume() {}
         @Override public void setTitle(CharSequence title) {}
         @Override public boolean isInterceptNativeMethods() { return false; }

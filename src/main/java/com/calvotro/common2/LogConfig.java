@@ -31,6 +31,7 @@ public class LogConfig {
     public static final String KEY_MESSAGE = "message";
 
     private static final String KEY_DEBUG = "debug";
+    private static final String KEY_DEBUG_END = "debug_end";
 
     private static final String TAG = "LogConfig";
 
@@ -55,6 +56,13 @@ public class LogConfig {
         // preference overrides the build default.
         DEFAULT_DEBUG = getDefaultDebug(appContext);
         DEBUG = isDebugPref(context, DEFAULT_DEBUG);
+        // A stored flag outlives the process whose timer was to clear it, so what is left of its
+        // period is timed again here.
+        if (DEBUG && !DEFAULT_DEBUG) {
+            DEBUG = false;
+            long left = PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_DEBUG_END, 0) - System.currentTimeMillis();
+            startDebug(context, (int) TimeUnit.MILLISECONDS.toMinutes(left));
+        }
         DEBUG_RECEIVER.register(context);
     }
 
@@ -89,6 +97,8 @@ public class LogConfig {
             // gone.
             final Context appContext = context.getApplicationContext();
             setDebugPref(context, true);
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putLong(KEY_DEBUG_END, System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(timeout)).commit();
             DEBUG = true;
 
             ALog.d(LogConfig.class, "starting debug for %sm", timeout);
@@ -127,7 +137,7 @@ public class LogConfig {
     private static void removeDebugPref(Context context) {
         SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().remove(KEY_DEBUG).commit();
+        prefs.edit().remove(KEY_DEBUG).remove(KEY_DEBUG_END).commit();
     }
 
     public static class DebugReceiver extends AppNotificationReceiver {

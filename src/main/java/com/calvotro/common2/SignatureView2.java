@@ -63,7 +63,7 @@ public class SignatureView2 extends View {
   }
 
   @Override
-  protected void onDraw(Canvas canvas) {
+  protected synchronized void onDraw(Canvas canvas) {
     canvas.drawPath(path, paint);
   }
 
@@ -85,16 +85,16 @@ public class SignatureView2 extends View {
     } else {
       float dx = Math.abs(x - mX);
       float dy = Math.abs(y - mY);
-      // A move under 2 px on both axes adds no point but still updates mX/mY, so small steps add
-      // up and are measured from the latest position.
+      // A move under 2 px on both axes adds no point and leaves mX/mY, so small steps add up and
+      // are measured from the last recorded point.
       if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
         // The curve uses the previous point as control and ends at the midpoint; from (10,10) to
         // (20,30) it ends at (15,20).
         path.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
         signature.addToStroke(Math.round(x), Math.round(y));
+        mX = x;
+        mY = y;
       }
-      mX = x;
-      mY = y;
     }
   }
 
@@ -138,7 +138,8 @@ public class SignatureView2 extends View {
   private boolean expand = false;
 
   /**
-   * postInvalidate lets this be called from any thread.
+   * postInvalidate, and onDraw and drawStrokes holding the view's lock, let this be called from
+   * any thread.
    */
   public void setSignature(Signature2 signature) {
     this.signature = signature;
@@ -168,7 +169,7 @@ public class SignatureView2 extends View {
    * Rebuilds the path from stored integer points. Midpoints use integer division, so (3+4)/2 gives
    * 3.
    */
-  protected void drawStrokes() {
+  protected synchronized void drawStrokes() {
     int x0, y0, x1, y1;
 
     path.reset();

@@ -83,5 +83,9 @@ public class JsonRecordsTest {
     Gateway gateway = new Gateway().setMid("M");
     gateway.clearMid();
     assertFalse(gateway.hasMid());
+    Gateway read = new Gateway().setMid("M");
+    assertEquals("M", read.getMid());
+    read.mergeChanges(new Gateway().setMid("N"));
+    assertEquals("N", read.getMid());
   }
 }

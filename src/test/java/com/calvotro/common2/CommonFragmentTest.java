@@ -2,6 +2,7 @@ package com.calvotro.common2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calvotro.common.TablesProvider;
+import com.calvotro.common.appcompat.CommonAppCompatDelegate;
 import com.calvotro.common2.analytics.PreAuthAnalytics;
 import com.calvotro.ga.lib.Event;
 import com.calvotro.sdk.util.CloverAccount;
@@ -34,6 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonFragmentTest {
   public static class Host extends CommonActivity {
+  }
+
+  public static class AppCompatHost extends CommonActivity {
+    private CommonActivityDelegate delegate;
+
+    @Override public CommonActivityDelegate getDelegate() {
+      if (delegate == null) {
+        delegate = new CommonAppCompatDelegate(this);
+      }
+      return delegate;
+    }
   }
 
   public static class Panel extends CommonFragment {
@@ -89,6 +104,17 @@ public class CommonFragmentTest {
     assertNotNull(panel.getClover());
     assertEquals("TOKEN1", host.getToken());
     assertEquals("TOKEN1", panel.getToken());
+  }
+
+  @Test
+  public void addedContentJoinsTheContentUnderAppCompat() {
+    AppCompatHost host = Robolectric.buildActivity(AppCompatHost.class).setup().get();
+    TextView first = new TextView(host);
+    TextView second = new TextView(host);
+    host.setContentView(first);
+    host.addContentView(second, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    assertNotNull(first.getParent());
+    assertSame(first.getParent(), second.getParent());
   }
 
   @Test

@@ -54,6 +54,17 @@ public class SignatureView2Test {
   }
 
   @Test
+  public void slowStrokeIsRecordedOnceItHasMovedTwoPixels() {
+    SignatureView2 view = new SignatureView2(RuntimeEnvironment.getApplication(), null);
+    touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+    for (int x = 11; x <= 14; x++) {
+      touch(view, MotionEvent.ACTION_MOVE, x, 10); // 1 px at a time
+    }
+    touch(view, MotionEvent.ACTION_UP, 14, 10);
+    assertEquals("10,10 12,10 14,10 |", points(view.getSignature()));
+  }
+
+  @Test
   public void fitsASignatureIntoTheViewShrinkingOrExpandingAndLeftAligning() {
     SignatureView2 view = new SignatureView2(RuntimeEnvironment.getApplication(), null);
     view.layout(0, 0, 100, 50);

@@ -17,8 +17,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Base for platforms reached through content provider call() on AUTHORITY. Subclasses give the
@@ -257,7 +259,7 @@ abstract class CallCsf extends Csf {
     ParcelFileDescriptor writeFd = fds[1];
 
     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    exec.submit(new Runnable() {
+    Future<?> reader = exec.submit(new Runnable() {
       @Override
       public void run() {
         ALog.i(this, "reader thread started ...");
@@ -290,8 +292,20 @@ abstract class CallCsf extends Csf {
     ALog.i(this, "calling: %s", CALL_METHOD_EXEC);
     Bundle result = callClient.call(CALL_METHOD_EXEC, null, extras, new Bundle());
     ALog.i(this, "result bundle: %s", result);
+    // Closing this end leaves the provider's copy the only one, so the reader reaches end of
+    // stream once the provider closes it.
+    try {
+      writeFd.close();
+    } catch (IOException e) {
+      // ignore
+    }
     if (result == null) {
       return new Csf.ExecResult(-1);
+    }
+    try {
+      reader.get();
+    } catch (InterruptedException | ExecutionException e) {
+      e.printStackTrace();
     }
     // The output is decoded as US-ASCII. A missing result code gives -1.
     return new Csf.ExecResult(result.getInt(EXTRA_EXEC_RESULT, -1), new String(baos.toByteArray(), Charset.forName("US-ASCII")));

@@ -106,4 +106,14 @@ public class ReporterTest {
     assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("debug", false));
     assertEquals("please look", onlyReport().getProperty("MESSAGE"));
   }
+
+  @Test
+  public void debugLeftOnByAnEndedProcessIsTurnedOffOnceItsPeriodIsOver() throws Exception {
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("debug", true).commit();
+    LogConfig.init(app); // the next start, the earlier process's timer gone with it
+    for (long end = System.currentTimeMillis() + 5000; LogConfig.DEBUG; Thread.sleep(20)) {
+      assertTrue("debug still on", System.currentTimeMillis() < end);
+    }
+    assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("debug"));
+  }
 }

@@ -187,7 +187,7 @@ public final class Gateway implements Parcelable, Validator, JSONifiable {
   /**
    * Fills one slot on first access and allocates both arrays sized to the enum, so slot i always
    * belongs to CacheKey.values()[i]. A slot moves from STATE_NOT_CACHED to one of the two cached
-   * states and is read from JSON only once until a setter resets it.
+   * states and is read from JSON only once until a setter or mergeChanges resets it.
    */
   private void populateCache(int index) {
     if (cache == null) {
@@ -634,6 +634,7 @@ public final class Gateway implements Parcelable, Validator, JSONifiable {
         for (String key : src.changeLog.keySet()) {
           dstJsonObject.put(key, srcJsonObject.get(key));
           logChange(key);
+          cacheMarkDirty(CacheKey.valueOf(key));
         }
       } catch (JSONException e) {
         throw new IllegalArgumentException(e);
