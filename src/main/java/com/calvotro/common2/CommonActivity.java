@@ -594,6 +594,7 @@ public abstract class CommonActivity extends Activity
     protected Drawable getActionBarBackground() {
         TypedArray arr = getTheme().obtainStyledAttributes(new int[]{R.attr.actionBarBackground});
         Drawable d = arr.getDrawable(0);
+        arr.recycle();
         if(d == null) { // Fall back to the default dark action bar background
             d = this.getResources().getDrawable(R.drawable.abs__ab_solid_dark_holo);
         }

@@ -504,7 +504,7 @@ public class Clover implements Parcelable {
 	 * 
 	 * @return List<MerchantTender> 
 	 */
-	public List<MerchantTender> getMerchantTenders() {
+	public synchronized List<MerchantTender> getMerchantTenders() {
 	    // Cached like the other lists and reset by put and putLocal.
 	    if(merchantTenders == null) {
 	    	merchantTenders = Collections.unmodifiableList(getMerchantTendersInternal());

@@ -54,9 +54,9 @@ public class TerminalParamsSyncClient extends SimpleSyncClient {
         byte[] terminalParamsResponse = getData();
         if (terminalParamsResponse != null) {
           // Unknown enum names are read as null instead of failing the whole response.
-          response = Json.mapper
-              .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true)
-              .readValue(terminalParamsResponse, TerminalParamsResponse.class);
+          response = Json.mapper.readerFor(TerminalParamsResponse.class)
+              .with(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL)
+              .readValue(terminalParamsResponse);
         }
       } catch (Exception e) {
         ALog.e(this, e, "failed deserializing terminal params data");
