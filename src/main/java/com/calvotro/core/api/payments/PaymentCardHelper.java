@@ -24,12 +24,12 @@ public class PaymentCardHelper {
    */
   private static byte[] hexStringToByteArray(String s) {
     byte[] data;
-    int i = s.length();
-    if (i % 2 != 0) {
+    int len = s.length();
+    if (len % 2 != 0) {
       data = new byte[0];
     } else {
-      data = new byte[i / 2];
-      for (int j = 0; j < i; j += 2) {
+      data = new byte[len / 2];
+      for (int j = 0; j < len; j += 2) {
         data[j / 2] = (byte) ((Character.digit(s.charAt(j),
             16) << 4) + Character.digit(s.charAt(j + 1), 16));
       }
