@@ -9,8 +9,8 @@ import com.calvotro.core.api.tenders.MerchantTender;
 public class MerchantTenderWrapper {
     private MerchantTender mMerchantTender;
 
-    public MerchantTenderWrapper(MerchantTender payType) {
-        mMerchantTender = payType;
+    public MerchantTenderWrapper(MerchantTender merchantTender) {
+        mMerchantTender = merchantTender;
     }
 
     public String getId() {
