@@ -648,7 +648,7 @@ public class TagCollection
         byte[] tag = new byte[tagIdLen];
         buffer.get(tag);
 
-        int tagLen = (int) buffer.getShort();
+        int tagLen = buffer.getShort();
         if (tagLen < 0 || tagLen > buffer.remaining()) {
           break;
         }
@@ -685,7 +685,7 @@ public class TagCollection
       byte[] cTag = new byte[] {0, 0};
       // When the low five bits of the first byte are all set, the id takes two bytes; otherwise a
       // one-byte id is stored right-aligned in the two-byte array.
-      if(((int)buffer[i] & (int)0x1F) == 0x1F) {
+      if((buffer[i] & 0x1F) == 0x1F) {
         // two-byte id
         if (buffer.length - i < 2) {
           break;
