@@ -146,8 +146,6 @@ public class PaymentCardHelper {
   }
 
   public static String getExpirationFromTrack(String maskedTrack1, String maskedTrack2) {
-    String exp = null;
-
     // expiration date is also in EMV Track 2
     PaymentCardHelper.EmvTrack2 emvTrack2 = new PaymentCardHelper.EmvTrack2(maskedTrack2);
     if ((emvTrack2.expireMonth != null) && (emvTrack2.expireYear != null)) {
@@ -166,43 +164,38 @@ public class PaymentCardHelper {
       return msrTrack2.expireMonth + msrTrack2.expireYear;
     }
 
-    return exp;
+    return null;
   }
 
   public static String getNameFromTrack(String maskedTrack1) {
-    String name = null;
     // Use track1 for name
     PaymentCardHelper.MsrTrack1 msrTrack1 = new PaymentCardHelper.MsrTrack1(maskedTrack1);
     if (msrTrack1.name != null) {
       return msrTrack1.name;
     }
-    return name;
+    return null;
   }
 
   public static String getFirstNameFromTrack(String maskedTrack1) {
-    String firstName = null;
     // Use track1 for name
     PaymentCardHelper.MsrTrack1 msrTrack1 = new PaymentCardHelper.MsrTrack1(maskedTrack1);
     if (msrTrack1.first != null) {
       return msrTrack1.first;
     }
-    return firstName;
+    return null;
   }
 
   public static String getLastNameFromTrack(String maskedTrack1) {
-    String lastName = null;
     // Use track1 for name
     PaymentCardHelper.MsrTrack1 msrTrack1 = new PaymentCardHelper.MsrTrack1(maskedTrack1);
     if (msrTrack1.last != null) {
       return msrTrack1.last;
     }
-    return lastName;
+    return null;
   }
 
   // try and pull from the EMV, and then the track data
   public static String getLast4FromTrack(String maskedTrack1, String maskedTrack2) {
-    String last4 = null;
-
     PaymentCardHelper.EmvTrack2 emvTrack2 = new PaymentCardHelper.EmvTrack2(maskedTrack2);
     if (emvTrack2.last4 != null) return emvTrack2.last4;
 
@@ -218,13 +211,11 @@ public class PaymentCardHelper {
       return maskedManualPan.last4;
     }
 
-    return last4;
+    return null;
   }
 
   // returns the first6 of the card number from the track data, or null
   public static String getFirst6FromTrack(String maskedTrack1, String maskedTrack2) {
-    String first6 = null;
-
     // we may have just the masked trackData, use the pattern from EMV to pull first6
     PaymentCardHelper.EmvTrack2 emvTrack2 = new PaymentCardHelper.EmvTrack2(maskedTrack2);
     if (emvTrack2.first6 != null) {
@@ -246,13 +237,11 @@ public class PaymentCardHelper {
       return maskedManualPan.first6;
     }
 
-    return first6;
+    return null;
   }
 
   // returns the service code, like "101"
   public static String getServiceCodeFromTrack(String maskedTrack1, String maskedTrack2) {
-    String serviceCode = null;
-
     PaymentCardHelper.EmvTrack2 emvTrack2 = new PaymentCardHelper.EmvTrack2(maskedTrack2);
     if (emvTrack2.serviceCode != null) {
       return emvTrack2.serviceCode;
@@ -268,7 +257,7 @@ public class PaymentCardHelper {
       return msrTrack2.serviceCode;
     }
 
-    return serviceCode;
+    return null;
   }
 
   private static String stripLeading(String input, String toStrip) {

@@ -19,13 +19,12 @@ public class Packet {
      * matches.
      */
     public static TYPE fromByteArray(byte[] code) {
-      TYPE result = null;
       for (TYPE type : values()) {
         if (Arrays.equals(type.name().getBytes(), code)){
           return type;
         }
       }
-      return result;
+      return null;
     }
   }
 
