@@ -740,8 +740,8 @@ public class PaymentCardHelper {
           // Text that doesn't match as-is is read as hex-encoded ASCII, e.g. "3D" becomes '='.
           // Odd-length input decodes to an empty string, so the second find() fails and every
           // field keeps its null or 0 default.
-          String msrMaskedTrack1Hex = PaymentCardHelper.toAsciiString(msrMaskedTrack1);
-          m = PATTERN.matcher(msrMaskedTrack1Hex);
+          String msrMaskedTrack1Ascii = PaymentCardHelper.toAsciiString(msrMaskedTrack1);
+          m = PATTERN.matcher(msrMaskedTrack1Ascii);
           if (m.find()) {
             capture(m);
           }
@@ -787,8 +787,8 @@ public class PaymentCardHelper {
     private void parse(String maskedManualPan) {
       if (maskedManualPan != null) {
         // The pattern is tried only against the hex-decoded text, never the raw string.
-        String msrMaskedTrack2Hex = PaymentCardHelper.toAsciiString(maskedManualPan);
-        Matcher m = PATTERN.matcher(msrMaskedTrack2Hex);
+        String maskedManualPanAscii = PaymentCardHelper.toAsciiString(maskedManualPan);
+        Matcher m = PATTERN.matcher(maskedManualPanAscii);
         if (m.find()) {
           first6 = m.group(1);
           last4 = m.group(2);
@@ -830,8 +830,8 @@ public class PaymentCardHelper {
         if (m.find()) {
           capture(m);
         } else {
-          String msrMaskedTrack2Hex = PaymentCardHelper.toAsciiString(msrMaskedTrack2);
-          m = PATTERN.matcher(msrMaskedTrack2Hex);
+          String msrMaskedTrack2Ascii = PaymentCardHelper.toAsciiString(msrMaskedTrack2);
+          m = PATTERN.matcher(msrMaskedTrack2Ascii);
           if (m.find()) {
             capture(m);
           }
@@ -886,8 +886,8 @@ public class PaymentCardHelper {
         if (m.find()) {
           capture(m);
         } else {
-          String iccMaskedEmvs57Hex = PaymentCardHelper.toAsciiString(iccMaskedEmv57);
-          m = PATTERN.matcher(iccMaskedEmvs57Hex);
+          String iccMaskedEmv57Ascii = PaymentCardHelper.toAsciiString(iccMaskedEmv57);
+          m = PATTERN.matcher(iccMaskedEmv57Ascii);
           if (m.find()) {
             capture(m);
           }
