@@ -54,8 +54,7 @@ public class TaxableAmountRate {
         String key = id + "_" + name;
         TaxableAmountRate currAmount = taxableAmounts.get(key);
         if (currAmount == null) {
-            TaxableAmountRate tAR = new TaxableAmountRate(id, name, rate, taxableAmount);
-            taxableAmounts.put(key, tAR);
+            taxableAmounts.put(key, new TaxableAmountRate(id, name, rate, taxableAmount));
         } else {
             currAmount.addTaxableAmount(taxableAmount);
             taxableAmounts.put(key, currAmount);
