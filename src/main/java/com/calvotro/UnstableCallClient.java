@@ -55,7 +55,7 @@ public class UnstableCallClient {
       } catch (IllegalStateException stateEx) {
         // Only API 17 retries here, because 16 and below returned earlier; later versions give up
         // at once.
-        if (android.os.Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
           SystemClock.sleep(RETRY_DELAY_MS);
         } else {
           return defaultResult;
