@@ -29,13 +29,12 @@ public class CloverAnalytics {
      * A hit the provider does not take is only logged.
      */
     @WorkerThread
-    public void send(Hit hit) {
+    public void send(Hit<?> hit) {
         applyCustomDimensions(hit);
         ContentValues values = new ContentValues();
         values.put(PARAM_TRACKING_ID, hit.trackingId);
-        for (Object entry : hit.toMap().entrySet()) {
-            Map.Entry<?, ?> param = (Map.Entry<?, ?>) entry;
-            values.put((String) param.getKey(), (String) param.getValue());
+        for (Map.Entry<String, String> param : hit.toMap().entrySet()) {
+            values.put(param.getKey(), param.getValue());
         }
         try {
             Uri uri = Uri.parse("content://" + context.getString(R.string.ga_authority) + "/hits");
