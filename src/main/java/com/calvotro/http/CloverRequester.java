@@ -423,14 +423,14 @@ public class CloverRequester {
                         }
                     }
 
-                    ByteArrayOutputStream struct = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int read;
                     // Reading stops at end of stream (-1).
                     while((read = responseEntityInput.read(buffer, 0, buffer.length)) > 0) {
-                        struct.write(buffer, 0, read);
+                        bytes.write(buffer, 0, read);
                     }
-                    return new String(struct.toByteArray(), charset);
+                    return new String(bytes.toByteArray(), charset);
                 } finally {
                     if (responseEntityInput != null) {
                         responseEntityInput.close();
