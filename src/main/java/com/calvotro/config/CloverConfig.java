@@ -176,8 +176,8 @@ public final class CloverConfig {
    * Construct and return a CMap around a given Class object for CloverConfig.C
    * constants.
    */
-  private <T extends Enum<T> & C> CMap<T> getCMap(Class<T> v) {
-    return new CMap<T>(v);
+  private <T extends Enum<T> & C> CMap<T> getCMap(Class<T> enumClass) {
+    return new CMap<T>(enumClass);
   }
 
   /**
@@ -339,12 +339,12 @@ public final class CloverConfig {
 
       // A stored preference overrides the resource default, including a null default.
       SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctxt);
-      String unit_settings = sp.getString(key, value);
+      String preference = sp.getString(key, value);
       // Reference comparison: getString returns the default object itself when the key is absent.
-      if (unit_settings == value) {
+      if (preference == value) {
         Log.d(TAG, key + ": using default: " + value);
       } else {
-        value = unit_settings;
+        value = preference;
         Log.d(TAG, key + ": using preference: " + value);
       }
     } else {
