@@ -86,7 +86,7 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
     public T fromCursor(Cursor cursor) {
         // Cursor column i is taken to be projection index i. The cursor must already sit on a row
         // and have at least size() columns.
-        T c = newInstance();
+        T instance = newInstance();
         for (int i=0; i<mProjection.size(); i++) {
             String alias = mProjection.alias(i);
             // A type outside the five FIELD_TYPE constants binds nothing, which leaves the
@@ -94,25 +94,25 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
             int type = cursor.getType(i);
             switch (type) {
                 case Cursor.FIELD_TYPE_NULL:
-                    bind(c, i, alias, NULL);
+                    bind(instance, i, alias, NULL);
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
                     // Integer columns always arrive as Long and float columns as Double, whatever
                     // their SQL width, so bind only has to handle those two numeric types.
-                    bind(c, i, alias, cursor.getLong(i));
+                    bind(instance, i, alias, cursor.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
-                    bind(c, i, alias, cursor.getDouble(i));
+                    bind(instance, i, alias, cursor.getDouble(i));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
-                    bind(c, i, alias, cursor.getString(i));
+                    bind(instance, i, alias, cursor.getString(i));
                     break;
                 case Cursor.FIELD_TYPE_BLOB:
-                    bind(c, i, alias, cursor.getBlob(i));
+                    bind(instance, i, alias, cursor.getBlob(i));
                     break;
             }
         }
-        return c;
+        return instance;
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
      */
     @Override
     public T fromContent(ContentValues values) {
-        T c = newInstance();
+        T instance = newInstance();
         for (int i=0; i<mProjection.size(); i++) {
             // The value is looked up by source column but bound under the alias. For example,
             // column "COUNT(id)" with alias "n" reads key "COUNT(id)" and binds "n".
@@ -143,19 +143,19 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
             // means the stored value is a blob.
             byte[] data = values.getAsByteArray(column);
             if (data != null) {
-                bind(c, i, alias, data);
+                bind(instance, i, alias, data);
             } else {
                 Object value = values.get(column);
                 // containsKey was true, so a null here is an explicit null entry rather than a
                 // missing column.
                 if (value == null) {
-                    bind(c, i, alias, NULL);
+                    bind(instance, i, alias, NULL);
                 } else {
-                    bind(c, i, alias, value);
+                    bind(instance, i, alias, value);
                 }
             }
         }
-        return c;
+        return instance;
     }
 
     /**
@@ -166,13 +166,13 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
      * <li>{@link Double} from float and double of {@link #typeOf}
      * <li>{@code byte[]}
      * </ul>
-     * @param c
+     * @param instance
      * @param cursor
      *
      * @see MatrixCursor.RowBuilder#add
      */
     @Override
-    public void toCursor(T c, MatrixCursor cursor) {
+    public void toCursor(T instance, MatrixCursor cursor) {
         // RowBuilder.add fills columns left to right, so the projection order must match the
         // cursor's column order.
         MatrixCursor.RowBuilder row = cursor.newRow();
@@ -180,8 +180,8 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
             String alias = mProjection.alias(i);
             // JsonContentType derives typeOf from the value read, so read and typeOf must describe
             // the same property.
-            Object value = read(c, i, alias);
-            int type = typeOf(c, i, alias);
+            Object value = read(instance, i, alias);
+            int type = typeOf(instance, i, alias);
             switch (type) {
                 case Cursor.FIELD_TYPE_NULL:
                     // Only the reported type decides NULL here. Whatever read returned is ignored,
@@ -215,24 +215,24 @@ public abstract class AbstractContentType<T> implements ContentType<T> {
      * <li>{@link Double} from float and double
      * <li>{@code byte[]}
      * </ul>
-     * @param c
+     * @param instance
      * @param values
      *
      * @see ContentValues#putNull
      * @see ContentValues#put
      */
     @Override
-    public void toContent(T c, ContentValues values) {
+    public void toContent(T instance, ContentValues values) {
         for (int i=0; i<mProjection.size(); i++) {
             String field = mProjection.column(i);
             String alias = mProjection.alias(i);
             // Only properties the instance actually holds produce keys in the values.
-            Object obj = read(c, i, alias);
+            Object obj = read(instance, i, alias);
             if (obj == null) {
                 // no field captured
                 continue;
             }
-            int type = typeOf(c, i, alias);
+            int type = typeOf(instance, i, alias);
             switch (type) {
                 case Cursor.FIELD_TYPE_NULL:
                     // The NULL sentinel becomes an explicit null key, whereas a property that

@@ -12,7 +12,7 @@ public interface ContentType<T> {
 
     T fromContent(ContentValues values);
 
-    void toCursor(T c, MatrixCursor cursor);
+    void toCursor(T instance, MatrixCursor cursor);
 
-    void toContent(T c, ContentValues values);
+    void toContent(T instance, ContentValues values);
 }
