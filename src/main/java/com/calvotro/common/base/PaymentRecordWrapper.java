@@ -190,8 +190,8 @@ public class PaymentRecordWrapper
 
       // Requires getPayment() to be a Payment with a non-null card whenever a payment card exists;
       // otherwise this line throws.
-      paymentRecord.mPaymentRecord.card.isAuth = ((Payment) payment.getPayment()).card.isAuth;
-      paymentRecord.mPaymentRecord.card.transactionNo = ((Payment) payment.getPayment()).card.transactionNo;
+      paymentRecord.mPaymentRecord.card.isAuth = payment.getPayment().card.isAuth;
+      paymentRecord.mPaymentRecord.card.transactionNo = payment.getPayment().card.transactionNo;
     }
 
     if (payment.getDCCInfo() != null) {

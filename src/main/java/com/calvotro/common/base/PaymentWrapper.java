@@ -24,7 +24,7 @@ public class PaymentWrapper {
     this.mPayment = mPayment;
     // This changes the Payment passed in: its card is replaced by a PaymentCardWrapper, so the
     // caller's object sees the wrapper too. A null payment throws here.
-    mPayment.card = mPayment.card == null ? null : new PaymentCardWrapper((PaymentCard) mPayment.card);
+    mPayment.card = mPayment.card == null ? null : new PaymentCardWrapper(mPayment.card);
   }
   public Payment getPayment(){
     return mPayment;
@@ -46,7 +46,7 @@ public class PaymentWrapper {
     mPayment.amount = amount;
     mPayment.taxAmount = taxAmount;
     mPayment.merchantTender = merchantTender;
-    ((Payment)mPayment).card = card;
+    mPayment.card = card;
     mPayment.taxableAmounts = lstTaxableAmountRates;
     mPayment.serviceChargeAmount = serviceChargeAmount;
     mPayment.externalPaymentId = externalPaymentId;
