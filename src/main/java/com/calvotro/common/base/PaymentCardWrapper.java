@@ -52,42 +52,42 @@ public class PaymentCardWrapper extends PaymentCard {
     /**
      * Shallow copy: object fields such as transactionData are shared with the source card.
      */
-    public PaymentCardWrapper(PaymentCard inA) {
-        this.track1=inA.track1;
-        this.track2=inA.track2;
-        this.track3=inA.track3;
-        this.encrypted=inA.encrypted;
-        this.maskedTrack1=inA.maskedTrack1;
-        this.maskedTrack2=inA.maskedTrack2;
-        this.maskedTrack3=inA.maskedTrack3;
-        this.uniqueToken=inA.uniqueToken;
-        this.pan=inA.pan;
-        this.firstName=inA.firstName;
-        this.lastName=inA.lastName;
-        this.countryCode=inA.countryCode;
-        this.exp=inA.exp;
-        this.streetAddress=inA.streetAddress;
-        this.zip=inA.zip;
-        this.cvv=inA.cvv;
-        this.last4=inA.last4;
-        this.first4=inA.first4;
-        this.dukptSerial=inA.dukptSerial;
-        this.swipeStatus=inA.swipeStatus;
-        this.fingerprint=inA.fingerprint;
-        this.deviceSerial=inA.deviceSerial;
-        this.manualEntered=inA.manualEntered;
-        this.async=inA.async;
-        this.isFallback=inA.isFallback;
-        this.isAuth=inA.isAuth;
-        this.isPrepaid=inA.isPrepaid;
-        this.cardFunction=inA.cardFunction;
-        this.transactionData=inA.transactionData;
-        this.terminalGroupData=inA.terminalGroupData;
-        this.qrCode=inA.qrCode;
-        this.transactionNo=inA.transactionNo;
-        this.cardholderName=inA.cardholderName;
-        this.dccInfo=inA.dccInfo;
-        this.promoCode=inA.promoCode;
+    public PaymentCardWrapper(PaymentCard card) {
+        this.track1=card.track1;
+        this.track2=card.track2;
+        this.track3=card.track3;
+        this.encrypted=card.encrypted;
+        this.maskedTrack1=card.maskedTrack1;
+        this.maskedTrack2=card.maskedTrack2;
+        this.maskedTrack3=card.maskedTrack3;
+        this.uniqueToken=card.uniqueToken;
+        this.pan=card.pan;
+        this.firstName=card.firstName;
+        this.lastName=card.lastName;
+        this.countryCode=card.countryCode;
+        this.exp=card.exp;
+        this.streetAddress=card.streetAddress;
+        this.zip=card.zip;
+        this.cvv=card.cvv;
+        this.last4=card.last4;
+        this.first4=card.first4;
+        this.dukptSerial=card.dukptSerial;
+        this.swipeStatus=card.swipeStatus;
+        this.fingerprint=card.fingerprint;
+        this.deviceSerial=card.deviceSerial;
+        this.manualEntered=card.manualEntered;
+        this.async=card.async;
+        this.isFallback=card.isFallback;
+        this.isAuth=card.isAuth;
+        this.isPrepaid=card.isPrepaid;
+        this.cardFunction=card.cardFunction;
+        this.transactionData=card.transactionData;
+        this.terminalGroupData=card.terminalGroupData;
+        this.qrCode=card.qrCode;
+        this.transactionNo=card.transactionNo;
+        this.cardholderName=card.cardholderName;
+        this.dccInfo=card.dccInfo;
+        this.promoCode=card.promoCode;
     }
     /**
      * Order matters: track2 and maskedTrack2 are set before generateUniqueToken and the helper
