@@ -25,11 +25,11 @@ public class AlertDialogFragment
 
     public static interface AlertDialogFragmentListener
     {
-        public abstract void onAlertDialogFragmentButtonClick(int paramInt1, String paramString, int paramInt2);
+        public abstract void onAlertDialogFragmentButtonClick(int dialogId, String tag, int which);
 
-        public abstract void onAlertDialogFragmentListClick(int paramInt1, String paramString, int paramInt2);
+        public abstract void onAlertDialogFragmentListClick(int dialogId, String tag, int which);
 
-        public abstract void onAlertDialogFragmentDismiss(int paramInt, String paramString);
+        public abstract void onAlertDialogFragmentDismiss(int dialogId, String tag);
     }
 
     /**

@@ -78,6 +78,6 @@ public class EmployeeLoginDialogFragment
 
     public static abstract interface OnLoginListener
     {
-        public abstract void onLogin(Employee paramEmployee);
+        public abstract void onLogin(Employee employee);
     }
 }
