@@ -361,7 +361,7 @@ public class TaskQueueHelper {
                     rtn = Long.parseLong(amtStr);
                 }
             }
-        } catch (NumberFormatException | JSONException localNumberFormatException) {}
+        } catch (NumberFormatException | JSONException ignored) {}
         return rtn;
     }
 
@@ -377,7 +377,7 @@ public class TaskQueueHelper {
                     rtn = obj.getString("payment.uuid");
                 }
             }
-        } catch (JSONException localJSONException) {}
+        } catch (JSONException ignored) {}
         return rtn;
     }
 
