@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.calvotro.sdk.util.Platform;
 
@@ -284,17 +286,17 @@ public class AlertDialogFragment
     public void onStart() {
         if (getArguments().getBoolean("hide_nav_bar", false)) {
             if (Platform.supportsFeature(Platform.Feature.CUSTOMER_MODE)) {
-                // Window flag 8 is set before the dialog is shown and cleared only after the
+                // FLAG_NOT_FOCUSABLE is set before the dialog is shown and cleared only after the
                 // visibility bits are applied, so it brackets both steps.
-                getDialog().getWindow().setFlags(8, 8);
+                getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 super.onStart();
                 // The current bits are read and ORed in, so flags already present are kept.
                 int uiOptions = getDialog().getWindow().getDecorView().getSystemUiVisibility();
-                getDialog().getWindow().getDecorView().setSystemUiVisibility(uiOptions | 0x2 | 0x1000);
-                getDialog().getWindow().clearFlags(8);
+                getDialog().getWindow().getDecorView().setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             } else if (Platform.isCloverStation()) {
                 super.onStart();
-                getDialog().getWindow().getDecorView().findViewById(16908290).setSystemUiVisibility(268435456);
+                getDialog().getWindow().getDecorView().findViewById(android.R.id.content).setSystemUiVisibility(268435456);
             } else {
                 super.onStart();
             }

@@ -60,7 +60,7 @@ public abstract class PinDialogFragment extends DialogFragment
         else
             customTitle = (TextView)getActivity().findViewById(R.id.customTitle);
         if (customTitle != null)
-            customTitle.setVisibility(8);
+            customTitle.setVisibility(View.GONE);
     }
 
     private static final Spanned mBullet = Html.fromHtml("&#9679;");
@@ -69,7 +69,7 @@ public abstract class PinDialogFragment extends DialogFragment
     /**
      * This sets both the accepted input length and the number of dot views; see setMaxLength.
      */
-    private int mMaxLength = 6;
+    private int mMaxLength = DEFAULT_MAX_PIN_DIGITS;
 
     private View.OnClickListener keyboardAmountListener = new View.OnClickListener()
     {
@@ -113,7 +113,7 @@ public abstract class PinDialogFragment extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        int style = 0;
+        int style = DialogFragment.STYLE_NORMAL;
         int theme = R.style.DialogTheme;
         // The dialog is not cancelable, so back and outside touches do not dismiss the keypad.
         setCancelable(false);
