@@ -193,7 +193,7 @@ public abstract class PinDialogFragment extends DialogFragment
             pinLength = pin.length();
         }
         for (int i = 0; i < this.mPinTextViewList.size(); i++) {
-            TextView textView = (TextView)this.mPinTextViewList.get(i);
+            TextView textView = this.mPinTextViewList.get(i);
             if (i < pinLength) {
                 if (this.mShowNumbers) {
                     textView.setText("" + pin.charAt(i));

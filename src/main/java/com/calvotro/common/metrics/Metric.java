@@ -27,8 +27,7 @@ public final class Metric implements android.os.Parcelable, Validator, JSONifiab
     public Metric createFromParcel(Parcel in) {
       // Reads must follow the order the parcel was written in: the wrapped JSON object, then the
       // bundle, then the change log.
-      Metric instance = new Metric(((JsonParcelHelper.ObjectWrapper) JsonParcelHelper.ObjectWrapper.CREATOR
-          .createFromParcel(in)).unwrap());
+      Metric instance = new Metric(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in).unwrap());
       instance.genClient.setBundle(in.readBundle(getClass().getClassLoader()));
       instance.genClient.setChangeLog(in.readBundle());
       return instance;
