@@ -144,8 +144,7 @@ public class AlertDialogFragment
 
         public AlertDialogFragment create()
         {
-            AlertDialogFragment frag = AlertDialogFragment.newInstance(this.config);
-            return frag;
+            return AlertDialogFragment.newInstance(this.config);
         }
     }
 
@@ -252,8 +251,7 @@ public class AlertDialogFragment
             builder.setCancelable(args.getBoolean("cancelable"));
             setCancelable(args.getBoolean("cancelable"));
         }
-        Dialog d = builder.create();
-        return d;
+        return builder.create();
     }
 
 

@@ -82,8 +82,7 @@ public class AnalyticMessage {
    */
   public static AnalyticMessage fromJson(String json) {
     try {
-      AnalyticMessage msg = Json.mapper.readValue(json, AnalyticMessage.class);
-      return msg;
+      return Json.mapper.readValue(json, AnalyticMessage.class);
     } catch (IOException io) {
       throw new IllegalStateException(io);
     }

@@ -47,13 +47,12 @@ public final class Timers extends DelayedMetrics {
         // start at 1000 and a stop at 1250 record 250. Each stop() call records again from the
         // same start.
         final long start = SystemClock.elapsedRealtime();
-        Stopwatch watch = new Stopwatch() {
+        return new Stopwatch() {
             @Override
             public void stop() {
                 record(name, SystemClock.elapsedRealtime() - start, tags);
             }
         };
-        return watch;
     }
 
     /**

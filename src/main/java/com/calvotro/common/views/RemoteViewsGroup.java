@@ -118,8 +118,7 @@ public final class RemoteViewsGroup extends LinearLayout {
     }
 
     private int dipsToPixels(float f) {
-        int r = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
-        return r;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
     }
 
     public void registerForUpdates(String orderId) {
