@@ -127,10 +127,10 @@ public class ContentPush extends GenericParcelable implements Validator, JSONifi
    * The JSON is copied only when the source has one; otherwise the new instance keeps the state
    * the no-argument constructor gives it.
    */
-  public ContentPush (ContentPush i) {
+  public ContentPush (ContentPush src) {
     this();
-    if (i.genClient.getJsonObject() != null) {
-      genClient.setJsonObject(JsonHelper.deepCopy(i.genClient.getJSONObject()));
+    if (src.genClient.getJsonObject() != null) {
+      genClient.setJsonObject(JsonHelper.deepCopy(src.genClient.getJSONObject()));
     } 
   }
 

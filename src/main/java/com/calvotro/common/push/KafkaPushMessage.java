@@ -192,10 +192,10 @@ public class KafkaPushMessage extends GenericParcelable implements Validator, JS
    * The JSON is copied only when the source has one; otherwise the new instance keeps the state
    * the no-argument constructor gives it.
    */
-  public KafkaPushMessage (KafkaPushMessage i) {
+  public KafkaPushMessage (KafkaPushMessage src) {
     this();
-    if (i.genClient.getJsonObject() != null) {
-      genClient.setJsonObject(JsonHelper.deepCopy(i.genClient.getJSONObject()));
+    if (src.genClient.getJsonObject() != null) {
+      genClient.setJsonObject(JsonHelper.deepCopy(src.genClient.getJSONObject()));
     } 
   }
 

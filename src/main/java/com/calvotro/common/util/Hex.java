@@ -53,13 +53,13 @@ public class Hex {
     this(toByteArray(str), type, length);
   }
 
-  public Hex(BigInteger bi, int i, PaddingType type) {
+  public Hex(BigInteger bi, int length, PaddingType type) {
     byte[] b = bi.toByteArray();
     if (b.length > 1 && b[0] == 0) {
       b = Arrays.copyOfRange(b, 1, b.length);
     }
 
-    this.bytes = padTo(b, i, type);
+    this.bytes = padTo(b, length, type);
   }
 
   public Hex(byte[] bytes, int size) {
