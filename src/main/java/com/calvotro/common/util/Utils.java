@@ -186,7 +186,7 @@ public class Utils {
 
     // Format the number using NANP formatting
     Editable n = Editable.Factory.getInstance().newEditable(original);
-    PhoneNumberUtils.formatNumber(n, 1);
+    PhoneNumberUtils.formatNumber(n, PhoneNumberUtils.FORMAT_NANP);
     String phoneNumber = n.toString();
 
     // Strip leading +1
@@ -582,7 +582,7 @@ public class Utils {
     }
     return data;
   }
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public static boolean isBTSocketConnected(BluetoothSocket socket) {
     boolean isConnected = false;
     if (socket != null) {
@@ -647,7 +647,7 @@ public class Utils {
   }
 
   public static void updateBaseRequest(Object object) {
-    updateBaseRequest(object, (Merchant)null);
+    updateBaseRequest(object, null);
   }
 
   public static void updateBaseRequest(Object object, Merchant merchant) {
