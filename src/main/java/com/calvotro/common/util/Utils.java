@@ -304,16 +304,15 @@ public class Utils {
 
   public static void showQuantityErrorDialog(Activity activity) {
     if (activity != null) {
-      int resultCode = activity.getResources().getInteger(R.integer.max_items_per_order);
+      int maxItems = activity.getResources().getInteger(R.integer.max_items_per_order);
       Utils.showErrorDialog(activity, activity.getResources().getString(R.string.quantityErrorTitle),
-          activity.getResources().getString(R.string.quantityErrorBody, resultCode));
+          activity.getResources().getString(R.string.quantityErrorBody, maxItems));
     }
   }
 
   public static boolean qtyValid(Context context, int quantity) {
-    int resultCode = context.getResources().getInteger(R.integer.max_items_per_order);
-    boolean valid = (quantity <= resultCode);
-    return valid;
+    int maxItems = context.getResources().getInteger(R.integer.max_items_per_order);
+    return quantity <= maxItems;
   }
 
   public static final DialogInterface.OnClickListener EMPTY_ONCLICK = new DialogInterface.OnClickListener() {
