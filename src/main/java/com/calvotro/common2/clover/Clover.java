@@ -341,15 +341,15 @@ public class Clover implements Parcelable {
      * True only when a gateway exists and its key info is a non-empty JSON object.
      */
     public boolean isGatewaySupportsSwiping() {
-    	boolean prepaidCardsOnly = false;
+    	boolean supportsSwiping = false;
     	MerchantGateway mg =  this.getMerchantGateway();
     	if(mg != null) {
     		JSONObject keyInfo = mg.getKeyInfo();
     		if(keyInfo != null && keyInfo.length() != 0) {
-    			prepaidCardsOnly = true;
+    			supportsSwiping = true;
     		}
     	}
-    	return prepaidCardsOnly;
+    	return supportsSwiping;
     	
     }
     public boolean isGatewaySupportsTipAdjust() {
