@@ -63,7 +63,7 @@ class NonCloverCsf extends Csf {
   }
 
   @Override
-  public Csf.ExecResult exec(String path) {
+  public Csf.ExecResult exec(String cmd) {
     return new Csf.ExecResult(-1);
   }
 }
