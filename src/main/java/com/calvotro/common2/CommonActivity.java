@@ -181,10 +181,10 @@ public abstract class CommonActivity extends Activity
 
                 // The listeners are added only after connect() succeeds, so onCloverChanged and
                 // onActiveEmployeeChanged never arrive before this point.
-                CloverConnector cloverConnector = (CloverConnector) mServiceConnectorManager.getConnector(CommonActivity.CLOVER_CONNECTOR);
+                CloverConnector cloverConnector = mServiceConnectorManager.getConnector(CommonActivity.CLOVER_CONNECTOR);
                 cloverConnector.addOnCloverChangedListener(this);
 
-                EmployeeConnector employeeConnector = (EmployeeConnector) mServiceConnectorManager.getConnector(CommonActivity.EMPLOYEE_CONNECTOR);
+                EmployeeConnector employeeConnector = mServiceConnectorManager.getConnector(CommonActivity.EMPLOYEE_CONNECTOR);
                 employeeConnector.addOnActiveEmployeeChangedListener(this);
 
                 ALog.i(this, "%s -onCreate", this);
@@ -526,7 +526,7 @@ public abstract class CommonActivity extends Activity
         // Logout goes through the connector only for an employee who has a PIN. Otherwise nothing
         // happens.
         if (employee != null && employee.getPin() != null) {
-            EmployeeConnector employeeConnector = (EmployeeConnector) mServiceConnectorManager.getConnector(CommonActivity.EMPLOYEE_CONNECTOR);
+            EmployeeConnector employeeConnector = mServiceConnectorManager.getConnector(CommonActivity.EMPLOYEE_CONNECTOR);
             employeeConnector.logout(new EmployeeConnector.EmployeeCallback<Void>());
         }
     }
@@ -704,7 +704,7 @@ public abstract class CommonActivity extends Activity
      */
     public void systemWideRefresh() {
         sync();
-        CloverConnector cloverConnector = (CloverConnector) mServiceConnectorManager.getConnector(CommonActivity.CLOVER_CONNECTOR);
+        CloverConnector cloverConnector = mServiceConnectorManager.getConnector(CommonActivity.CLOVER_CONNECTOR);
         try {
             cloverConnector.syncApps(new CloverConnector.CloverCallback<Void>());
         } catch (Exception e) {

@@ -34,9 +34,9 @@ public abstract class CommonFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         final CommonActivity activity = (CommonActivity) getActivity();
         if (activity != null && !activity.isFinishing() && !dismissed) {
-            final CloverConnector cloverConnector = (CloverConnector) getConnector("clover");
+            final CloverConnector cloverConnector = getConnector("clover");
             cloverConnector.addOnCloverChangedListener(mInternalCloverChangedListener);
-            final EmployeeConnector employeeConnector = (EmployeeConnector) getConnector("employee");
+            final EmployeeConnector employeeConnector = getConnector("employee");
             employeeConnector.addOnActiveEmployeeChangedListener(mInternalEmployeeChangeListener);
         }
     }
@@ -89,11 +89,11 @@ public abstract class CommonFragment extends DialogFragment
         setupComplete = false;
         CommonActivity activity = getCommonActivity();
         if (activity != null) {
-            final CloverConnector cloverConnector = (CloverConnector) activity.getConnector("clover");
+            final CloverConnector cloverConnector = activity.getConnector("clover");
             if (cloverConnector != null) {
                 cloverConnector.removeOnCloverChangedListener(mInternalCloverChangedListener);
             }
-            final EmployeeConnector employeeConnector = (EmployeeConnector) activity.getConnector("employee");
+            final EmployeeConnector employeeConnector = activity.getConnector("employee");
             if (employeeConnector != null) {
                 employeeConnector.removeOnActiveEmployeeChangedListener(mInternalEmployeeChangeListener);
             }

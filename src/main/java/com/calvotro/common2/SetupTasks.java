@@ -91,7 +91,7 @@ public class SetupTasks {
         if (commonActivity.employee != null) {
           return true;
         }
-        EmployeeConnector connector = (EmployeeConnector) commonActivity.getConnector("employee");
+        EmployeeConnector connector = commonActivity.getConnector("employee");
         if (connector != null) {
           try {
             commonActivity.employee = connector.getEmployee();
@@ -113,7 +113,7 @@ public class SetupTasks {
         if (commonActivity.clover != null) {
           return true;
         }
-        CloverConnector connector = (CloverConnector) commonActivity.getConnector("clover");
+        CloverConnector connector = commonActivity.getConnector("clover");
         if (connector != null) {
           try {
             // The merchant is only read when a Clover object was obtained, so a null result leaves
