@@ -43,7 +43,7 @@ public class InventoryHelper {
    * Keeps SQL NULL as a null Integer; reading with getInt alone would give 0.
    */
   private static Integer getInteger(Cursor cursor, int i) {
-    return cursor.isNull(i) ? (Integer)null : Integer.valueOf(cursor.getInt(i));
+    return cursor.isNull(i) ? null : Integer.valueOf(cursor.getInt(i));
   }
 
   /**

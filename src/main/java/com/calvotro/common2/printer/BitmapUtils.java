@@ -128,7 +128,7 @@ public final class BitmapUtils {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // Inflated without a parent, so the root's layout params from XML are not applied.
         LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.test_printer_layout, null);
-        TextView tv = (TextView) ll.findViewById(R.id.merchant_text);
+        TextView tv = ll.findViewById(R.id.merchant_text);
         // The merchant must not be null. A null name leaves the text view as inflated.
         if (merchant.getName() != null) {
             tv.setText(merchant.getName());

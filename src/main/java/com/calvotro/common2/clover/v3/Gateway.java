@@ -22,7 +22,7 @@ public final class Gateway implements Parcelable, Validator, JSONifiable {
     @Override
     public Gateway createFromParcel(Parcel in) {
       // Read order must match writeToParcel: JSON wrapper, then bundle, then change log.
-      Gateway inst = new Gateway(((JsonParcelHelper.ObjectWrapper) JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in)).unwrap());
+      Gateway inst = new Gateway(JsonParcelHelper.ObjectWrapper.CREATOR.createFromParcel(in).unwrap());
       inst.bundle = in.readBundle(getClass().getClassLoader());
       // The change log holds only string keys with null values, so no class loader is passed.
       inst.changeLog = in.readBundle();
