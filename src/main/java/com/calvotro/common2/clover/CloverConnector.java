@@ -313,7 +313,7 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
    */
   public boolean get(final String endpoint, final EndpointCallback cb ) throws RemoteException, ClientException, ServiceException, BindingException {
 
-    final Boolean isSent = execute(new CloverCallable<Boolean>(){
+    return execute(new CloverCallable<Boolean>(){
 
       @Override
       public Boolean call(ICloverService service, ResultStatus resultStatus) throws RemoteException {
@@ -331,7 +331,6 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
         }, resultStatus);
       }
     });
-    return isSent;
   }
 
   /**
@@ -339,14 +338,13 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
    */
   public String get(final String endpoint ) throws RemoteException, ClientException, ServiceException, BindingException {
 
-    final String response = execute(new CloverCallable<String>(){
+    return execute(new CloverCallable<String>(){
 
       @Override
       public String call(ICloverService service, ResultStatus resultStatus) throws RemoteException {
         return service.getSync(endpoint, resultStatus);
       }
     });
-    return response;
 
   }
 
@@ -356,7 +354,7 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
    */
   public boolean post(final String endpoint, final String body, final EndpointCallback cb ) throws RemoteException, ClientException, ServiceException, BindingException {
 
-    final Boolean isSent = execute(new CloverCallable<Boolean>(){
+    return execute(new CloverCallable<Boolean>(){
 
       @Override
       public Boolean call(ICloverService service, ResultStatus resultStatus) throws RemoteException {
@@ -374,7 +372,6 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
         }, resultStatus);
       }
     });
-    return isSent;
   }
 
   /**
@@ -382,14 +379,13 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
    */
   public String post(final String endpoint, final String body ) throws RemoteException, ClientException, ServiceException, BindingException {
 
-    final String response = execute(new CloverCallable<String>(){
+    return execute(new CloverCallable<String>(){
 
       @Override
       public String call(ICloverService service, ResultStatus resultStatus) throws RemoteException {
         return service.postSync(endpoint, body, resultStatus);
       }
     });
-    return response;
 
   }
 
@@ -513,27 +509,24 @@ public class CloverConnector extends ServiceConnector<ICloverService> {
 
   public App getAppById(final String id) throws RemoteException, ServiceException, BindingException, ClientException{
 
-    App app = execute(new CloverCallable<App>() {
+    return execute(new CloverCallable<App>() {
       @Override
       public App call(ICloverService service, ResultStatus resultStatus)
               throws RemoteException {
         return service.getAppById(id, resultStatus);
       }
     });
-
-    return app;
   }
 
   public App getAppsByPackageName(final String packageName) throws RemoteException, ServiceException, BindingException, ClientException{
 
-    App app = execute(new CloverCallable<App>() {
+    return execute(new CloverCallable<App>() {
       @Override
       public App call(ICloverService service, ResultStatus resultStatus)
               throws RemoteException {
         return service.getAppByPackageName(packageName, resultStatus);
       }
     });
-    return app;
 
   }
 
