@@ -328,8 +328,7 @@ public class Clover implements Parcelable {
 
 
     public boolean isTipsEnabled() {
-    	boolean supportsTips = data.getBoolean(KEY_TIPS_ENABLED, false);
-    	return supportsTips;
+    	return data.getBoolean(KEY_TIPS_ENABLED, false);
     }
     public boolean isManualCloseoutEnabled() {
     	return data.getBoolean(KEY_MANUAL_CLOSEOUT, false);
@@ -408,8 +407,7 @@ public class Clover implements Parcelable {
     }
     
     public boolean isOnPaperTipSignatures() {
-    	boolean onPaperTipSignatures = data.getBoolean(KEY_ON_PAPER_TIP_SIGNATURES, false);
-    	return onPaperTipSignatures;
+    	return data.getBoolean(KEY_ON_PAPER_TIP_SIGNATURES, false);
     }
     
     /**
