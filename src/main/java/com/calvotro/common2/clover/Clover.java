@@ -666,11 +666,10 @@ public class Clover implements Parcelable {
 	}
 	/**
 	 * Unlike the other int getters, this returns null when the key is absent instead of a default.
-	 * The literal key is the same string as KEY_LOCAL_DEVICE_PROPERTY_TERMINAL_PREFIX.
 	 */
 	public Integer getTerminalPrefix() {
 		
-		return (localData.containsKey(KEY_LOCAL_DEVICE_PROPERTY_TERMINAL_PREFIX) ? localData.getInt("localDevicePropertyTerminalPrefix"): null);
+		return (localData.containsKey(KEY_LOCAL_DEVICE_PROPERTY_TERMINAL_PREFIX) ? localData.getInt(KEY_LOCAL_DEVICE_PROPERTY_TERMINAL_PREFIX): null);
 	}
 
 	/**
