@@ -8,6 +8,8 @@ import com.calvotro.common2.clover.CloverConnector;
 import com.calvotro.sdk.v1.ClientException;
 import com.calvotro.sdk.v3.employees.Employee;
 
+import java.net.HttpURLConnection;
+
 /**
  * Posts to a platform REST endpoint through the clover connector in the background and reports the
  * answer, read as T, to the callback on the UI thread while the activity is usable. A refused call
@@ -37,7 +39,7 @@ public class AsyncTaskAdapter<T> extends ConnectorSafeAsyncTask<Void, Void, Obje
             return callback.parse(connector.post(path, body == null ? "" : body));
         } catch (Exception e) {
             ALog.w(this, e, "post %s failed", path);
-            failureCode = e instanceof ClientException ? 400 : 500;
+            failureCode = e instanceof ClientException ? HttpURLConnection.HTTP_BAD_REQUEST : HttpURLConnection.HTTP_INTERNAL_ERROR;
             return e.getMessage();
         }
     }
