@@ -79,23 +79,19 @@ public class SplitPendingPayment extends SimplePendingPayment {
   @Override
   public PaymentWrapper getPayment(Order order, MerchantTenderWrapper tender) {
     final long amount = getAmount(order);
-    final List<LineItem> liSnapshot = lineItems;
     final long taxAmount = getTaxAmount(order);
-    PaymentWrapper currentPayment = new PaymentWrapper(amount, taxAmount, OrderUtils.getPaymentTaxableAmounts(order, amount, liSnapshot),
+    return new PaymentWrapper(amount, taxAmount, OrderUtils.getPaymentTaxableAmounts(order, amount, lineItems),
         tender.getMerchantTender(), ObjectConverter.getV2ServiceChargeAmountFromV3
         (OrderUtils.getPaymentOrRemainingServiceChargeAmount(order, amount)), getLineItemPayments());
-    return currentPayment;
   }
 
   @Override
   public PaymentWrapper getPayment(Order order, MerchantTenderWrapper tender, PaymentCardWrapper card) {
     final long amount = getAmount(order);
-    final List<LineItem> liSnapshot = lineItems;
     final long taxAmount = getTaxAmount(order);
-    PaymentWrapper currentPayment = new PaymentWrapper(amount, taxAmount, OrderUtils.getPaymentTaxableAmounts(order, amount, liSnapshot),
+    return new PaymentWrapper(amount, taxAmount, OrderUtils.getPaymentTaxableAmounts(order, amount, lineItems),
         card, tender.getMerchantTender(), ObjectConverter.getV2ServiceChargeAmountFromV3
         (OrderUtils.getPaymentOrRemainingServiceChargeAmount(order, amount)), getLineItemPayments());
-    return currentPayment;
   }
 
   @Override
