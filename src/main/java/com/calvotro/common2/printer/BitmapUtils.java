@@ -134,8 +134,7 @@ public final class BitmapUtils {
             tv.setText(merchant.getName());
             tv.setMaxWidth(width);
         }
-        Bitmap b = loadBitmapFromView(ll, width);
-        return b;
+        return loadBitmapFromView(ll, width);
     }
 
     public static Bitmap rotate(Bitmap src, float degree) {
@@ -143,8 +142,7 @@ public final class BitmapUtils {
         matrix.postRotate(degree);
         // Filtering smooths the result. At 90 or 270 degrees width and height swap, and other
         // angles enlarge the bitmap to the rotated bounds.
-        Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return rotated;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
