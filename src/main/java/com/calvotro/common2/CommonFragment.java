@@ -229,13 +229,11 @@ public abstract class CommonFragment extends DialogFragment
     }
 
     protected View getSetupProgressView() {
-        final View setupProgressView = getView().findViewById(R.id.setup_progress_view);
-        return setupProgressView;
+        return getView().findViewById(R.id.setup_progress_view);
     }
 
     protected View getSetupContentView() {
-        final View contentView = getView().findViewById(R.id.setup_content_view);
-        return contentView;
+        return getView().findViewById(R.id.setup_content_view);
     }
 
     protected void showSetupProgress(boolean show) {

@@ -114,8 +114,7 @@ public class MenuBuilder {
     }
 
     public static MenuBuilder createEmpty(Activity context) {
-        MenuBuilder menuBuilder = new MenuBuilder(context);
-        return menuBuilder;
+        return new MenuBuilder(context);
     }
 
     public MenuBuilder showRefresh(boolean showRefresh) {
