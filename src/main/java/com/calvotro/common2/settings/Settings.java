@@ -85,14 +85,12 @@ public class Settings {
 	}
 	
 	public static Settings fromSettingList(List<Setting> settingsList) {
-		Settings settings = new Settings(settingsList);
-		return settings;
+		return new Settings(settingsList);
 	}
 	
 	public ArrayList<Setting> asSettingList() {
 		// A new list on each call, in hash map order rather than input order.
-		ArrayList<Setting> settingList = new ArrayList<Setting>(mMap.values());
-		return settingList;
+		return new ArrayList<Setting>(mMap.values());
 	}
 	
 	public Setting getSetting(String name) {
