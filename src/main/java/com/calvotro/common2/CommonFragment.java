@@ -106,9 +106,9 @@ public abstract class CommonFragment extends DialogFragment
 
     protected <S extends ServiceConnector> S getConnector(String name) {
         S result = null;
-        CommonActivity h = getCommonActivity();
-        if (h != null) {
-            result = h.getConnector(name);
+        CommonActivity activity = getCommonActivity();
+        if (activity != null) {
+            result = activity.getConnector(name);
         }
         return result;
     }
