@@ -912,7 +912,7 @@ public abstract class CommonActivity extends Activity
     }
 
     public void dismissFragmentsByType(Class cls, boolean includeRequested) {
-        String s = cls.getSimpleName();
+        String tag = cls.getSimpleName();
 
         FragmentManager fragmentManager = getFragmentManager();
         boolean rc = true;
@@ -924,11 +924,11 @@ public abstract class CommonActivity extends Activity
         // For example, [A, B, C] with B inclusive leaves [A], and with B not inclusive leaves [A,
         // B].
         while (rc) {
-            rc = fragmentManager.popBackStackImmediate(s, flag);
+            rc = fragmentManager.popBackStackImmediate(tag, flag);
             if (rc) {
                 while (!mFragmentList.isEmpty()) {
                     Fragment f = mFragmentList.peekLast();
-                    if (!getFragmentTag(f).equals(s)) {
+                    if (!getFragmentTag(f).equals(tag)) {
                         mFragmentList.removeLast();
                     } else {
                         if (includeRequested)
