@@ -108,15 +108,14 @@ public final class BitmapUtils {
             v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
-        int w = width;
         int h = v.getMeasuredHeight();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        Bitmap b = Bitmap.createBitmap(width, h, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(b);
         // RGB_565 has no alpha, and a new bitmap starts all zero, which is black. This fill makes
         // the background white.
         c.drawColor(Color.WHITE);
         // Layout places the children within the given width before they are drawn.
-        v.layout(0, 0, w, h);
+        v.layout(0, 0, width, h);
         v.draw(c);
         return b;
     }
