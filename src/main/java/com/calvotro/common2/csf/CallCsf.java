@@ -114,7 +114,7 @@ abstract class CallCsf extends Csf {
     Reporter.getInstance(context).report("send-debug");
   }
 
-  // BayleafCsf(Context c) pre-2 don't have writeBarcodeReaderUsbIds
+  // BayleafCsf pre-2 don't have writeBarcodeReaderUsbIds
   @Override
   public void writeBarcodeReaderUsbIds(byte[] usbIds) {
     if (isImplemented(CALL_METHOD_WRITE_BARCODEREADER_USB_IDS)) {
