@@ -592,7 +592,7 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
     showAddCustomer();
   }
 
-  @OnClick({2131689724, 2131689889})
+  @OnClick({R.id.sendPromo, R.id.managePrintedOffersButton})
   void sendPromo() {
     AudienceStatsData audienceStatsData = GlobalCustomerStore.instance().getAudienceStatsData();
     long count = audienceStatsData.getTotalAudienceCount();
@@ -608,7 +608,7 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
       .label("Tap Send Promo"));
   }
 
-  @OnClick(2131689725)
+  @OnClick(R.id.sendPromoDisabled)
   void onSendPromoDisabledClick() {
     Toast.makeText(this, R.string.disabled_promos_message, Toast.LENGTH_SHORT).show();
   }
