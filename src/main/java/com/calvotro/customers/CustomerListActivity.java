@@ -51,6 +51,7 @@ import com.calvotro.customers.model.CohortListing;
 import com.calvotro.customers.model.PromoType;
 import com.calvotro.customers.model.builder.CohortListingBuilder;
 import com.calvotro.customers.receiver.PromosInstalledReceiver;
+import com.calvotro.customers.util.PromosUtil;
 import com.calvotro.customers.view.SelectorFrameLayout;
 import com.calvotro.ga.lib.Event;
 import com.calvotro.sdk.internal.util.Strings;
@@ -541,7 +542,7 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
       }
 
       // Request code 1000 with RESULT_OK and a promo type extra shows a confirmation snackbar.
-      if (requestCode == 1000 && resultCode == RESULT_OK) {
+      if (requestCode == PromosUtil.REAL_TIME_PROMO_REQUEST_CODE && resultCode == RESULT_OK) {
         if (promosDialog != null && promosDialog.isShowing()) {
           promosDialog.dismiss();
         }

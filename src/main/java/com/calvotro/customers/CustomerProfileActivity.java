@@ -41,6 +41,7 @@ import com.calvotro.customers.globalcustomer.GlobalCustomerStore;
 import com.calvotro.customers.model.AudienceCustomer;
 import com.calvotro.customers.model.DisplayOrder;
 import com.calvotro.customers.model.DisplayTransaction;
+import com.calvotro.customers.util.ResultCodes;
 import com.calvotro.customers.util.ViewUtil;
 import com.calvotro.customers.view.NoteView;
 import com.calvotro.customers.view.PerkaModule;
@@ -395,11 +396,11 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from a child screen closes this profile as well. Setting edited lets the
         // caller know something changed.
-        if (resultCode == 1) {
+        if (resultCode == ResultCodes.RESULT_DELETED) {
             edited = true;
             finish();
-        } else if ((requestCode == 1 ||
-                requestCode == 2) &&
+        } else if ((requestCode == AddNoteActivity.ADD_NOTE_REQUEST_CODE ||
+                requestCode == EditCustomerActivity.EDIT_CUSTOMER_REQUEST_CODE) &&
                 resultCode == RESULT_OK) {
 
             // Request 1 comes from AddNoteActivity and request 2 from EditCustomerActivity.
@@ -498,7 +499,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
         intent.putExtra("com.calvotro.intent.extra.CUSTOMER", this.customer);
         intent.putExtra("com.calvotro.intent.extra.CUSTOMER_METADATA", this.metadata);
         // Request code 2 is handled in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, EditCustomerActivity.EDIT_CUSTOMER_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
@@ -564,7 +565,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
         intent.putExtra("com.calvotro.intent.extra.CUSTOMER_ID", customer.getId());
         intent.putExtra("com.calvotro.intent.extra.CUSTOMER_METADATA", metadata);
         // Request code 1 is handled in onActivityResult.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, AddNoteActivity.ADD_NOTE_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
