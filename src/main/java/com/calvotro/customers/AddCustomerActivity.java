@@ -3,6 +3,7 @@ package com.calvotro.customers;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -139,7 +140,7 @@ public class AddCustomerActivity extends CommonNavigationActivity implements Dat
     int birthdayDay = c.get(Calendar.DAY_OF_MONTH);
     final BirthdayPickerDialog dialog = new BirthdayPickerDialog(this, birthdayMonth, birthdayDay);
     if (dialog.getWindow() != null) {
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     dialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -181,7 +182,7 @@ public class AddCustomerActivity extends CommonNavigationActivity implements Dat
     birthdayDate.set(Calendar.MONTH, month);
     birthdayDate.set(Calendar.DAY_OF_MONTH, day);
     // the year isn't picked, so use a leap year b/c feb 29 is a valid date
-    birthdayDate.set(Calendar.YEAR, 1904);
+    birthdayDate.set(Calendar.YEAR, BirthdayPickerDialog.YEAR);
     birthdayEdit.setText(DateFormat.format("MMMM dd", birthdayDate));
     EditTextUtil.setRemovable(birthdayEdit, new EditTextUtil.OnRemoveClickedListener() {
       @Override

@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -448,7 +449,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
     @Override
     public MenuBuilder createMenuBuilder() {
         MenuBuilder menuBuilder = super.createMenuBuilder();
-        menuBuilder.addTextMenuItem(getString(R.string.edit), 0, new MenuItem.OnMenuItemClickListener() {
+        menuBuilder.addTextMenuItem(getString(R.string.edit), Menu.NONE, new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Ignored until the customer has loaded, because the edit screen is given

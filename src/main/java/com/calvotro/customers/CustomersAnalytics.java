@@ -27,12 +27,12 @@ public class CustomersAnalytics extends CloverAnalytics {
   public void applyCustomDimensions(Hit hit) {
     super.applyCustomDimensions(hit);
     // Null or empty values are sent as "Unknown" rather than skipped.
-    setDimensionValue(hit, 1, commonActivity.getMerchantId());
-    setDimensionValue(hit, 3, Build.SERIAL);
-    setDimensionValue(hit, 9, commonActivity.getMerchant().getMerchantPlanId());
+    setDimensionValue(hit, Ga.DIMENSION_MERCHANT_ID, commonActivity.getMerchantId());
+    setDimensionValue(hit, Ga.DIMENSION_DEVICE_SERIAL, Build.SERIAL);
+    setDimensionValue(hit, Ga.DIMENSION_MERCHANT_PLAN_ID, commonActivity.getMerchant().getMerchantPlanId());
     Employee employee = commonActivity.getEmployee();
     // When no employee is signed in, this slot also becomes "Unknown".
-    setDimensionValue(hit, 2, employee == null ? null : employee.getId());
+    setDimensionValue(hit, Ga.DIMENSION_EMPLOYEE_ID, employee == null ? null : employee.getId());
   }
 
   @UiThread
