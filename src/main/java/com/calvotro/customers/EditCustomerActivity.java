@@ -207,14 +207,14 @@ public class EditCustomerActivity extends AddCustomerActivity {
     final List<PhoneNumber> oldPhoneNumbers = customer.getPhoneNumbers();
     final List<PhoneNumber> editedPhoneNumbers = getPhoneNumbers();
     for (PhoneNumber old : oldPhoneNumbers) {
-      boolean alreadyExisted = true;
+      boolean removed = true;
       for (PhoneNumber edited : editedPhoneNumbers) {
         if (edited.getId() != null && edited.getId().equals(old.getId())) {
-          alreadyExisted = false;
+          removed = false;
           break;
         }
       }
-      if (alreadyExisted) {
+      if (removed) {
         deletePhoneNumber(old);
       }
     }
@@ -238,14 +238,14 @@ public class EditCustomerActivity extends AddCustomerActivity {
     final List<EmailAddress> oldEmails = customer.getEmailAddresses();
     final List<EmailAddress> editedEmails = getEmailAddresses();
     for (EmailAddress old : oldEmails) {
-      boolean alreadyExisted = true;
+      boolean removed = true;
       for (EmailAddress edited : editedEmails) {
         if (edited.getId() != null && edited.getId().equals(old.getId())) {
-          alreadyExisted = false;
+          removed = false;
           break;
         }
       }
-      if (alreadyExisted) {
+      if (removed) {
         deleteEmailAddress(old);
       }
     }
@@ -267,14 +267,14 @@ public class EditCustomerActivity extends AddCustomerActivity {
     final List<Address> oldAddresses = customer.getAddresses();
     final List<Address> editedAddresses = getAddresses();
     for (Address old : oldAddresses) {
-      boolean alreadyExisted = true;
+      boolean removed = true;
       for (Address edited : editedAddresses) {
         if (edited.getId() != null && edited.getId().equals(old.getId())) {
-          alreadyExisted = false;
+          removed = false;
           break;
         }
       }
-      if (alreadyExisted) {
+      if (removed) {
         deleteAddress(old);
       }
     }
