@@ -42,17 +42,16 @@ public class DisplayOrderAdapter extends ArrayAdapter<DisplayOrder> {
       holder = (ViewHolder) convertView.getTag();
     }
 
-    // Holds a View visibility constant, not a date value.
-    int date;
+    int dateVisibility;
 
     // Hide the date for orders created today
     if (displayOrder.isCreatedToday()) {
-      date = View.GONE;
+      dateVisibility = View.GONE;
     } else {
-      date = View.VISIBLE;
+      dateVisibility = View.VISIBLE;
     }
 
-    holder.date.setVisibility(date);
+    holder.date.setVisibility(dateVisibility);
     // Text is set even when the date is hidden, so a recycled row that shows the date later never
     // keeps an old value.
     holder.date.setText(displayOrder.getDisplayDate());
