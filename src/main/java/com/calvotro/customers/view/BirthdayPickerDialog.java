@@ -19,8 +19,8 @@ public class BirthdayPickerDialog extends DatePickerDialog {
     this.getDatePicker().setCalendarViewShown(false);
     // Looks up the platform's year field by its resource name and hides it, leaving only month and
     // day.
-    int year = context.getResources().getIdentifier("android:id/year", null, null);
-    this.getDatePicker().findViewById(year).setVisibility(View.GONE);
+    int yearViewId = context.getResources().getIdentifier("android:id/year", null, null);
+    this.getDatePicker().findViewById(yearViewId).setVisibility(View.GONE);
   }
 
   @Override
