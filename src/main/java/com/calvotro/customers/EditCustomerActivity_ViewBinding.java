@@ -30,7 +30,7 @@ public class EditCustomerActivity_ViewBinding<T extends EditCustomerActivity> ex
     super.unbind();
     // Clearing the listener and the reference stops the view from keeping the target activity
     // reachable after unbind.
-    this.deleteView.setOnClickListener((View.OnClickListener)null);
+    this.deleteView.setOnClickListener(null);
     this.deleteView = null;
   }
 }

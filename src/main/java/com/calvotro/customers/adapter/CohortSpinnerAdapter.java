@@ -36,7 +36,7 @@ public class CohortSpinnerAdapter extends ArrayAdapter<CohortListing> {
         : LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
     CohortListing listing = getItem(position);
     ((TextView) view.findViewById(android.R.id.text1)).setText(title(listing));
-    TextView description = (TextView) view.findViewById(android.R.id.text2);
+    TextView description = view.findViewById(android.R.id.text2);
     description.setText(listing.getDescription());
     description.setVisibility(TextUtils.isEmpty(listing.getDescription()) ? View.GONE : View.VISIBLE);
     return view;

@@ -21,7 +21,7 @@ public class WebViewDialog {
     };
 
     View getWebView = activity.getLayoutInflater().inflate(R.layout.web_view, null);
-    WebView webView = (WebView) getWebView.findViewById(R.id.web_view);
+    WebView webView = getWebView.findViewById(R.id.web_view);
     webView.loadUrl(url);
     webView.setWebViewClient(new WebViewClient());
 
