@@ -277,7 +277,7 @@ public class AddCustomerActivity extends CommonNavigationActivity implements Dat
   }
 
   public void saveToServer() {
-    final CustomerConnector connector = (CustomerConnector) getConnector("customer");
+    final CustomerConnector connector = getConnector("customer");
     // All view contents are copied into finals here, so the background task never touches the
     // views.
     final String firstName = firstNameEdit.getText().toString();

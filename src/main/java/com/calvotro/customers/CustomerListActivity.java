@@ -405,7 +405,7 @@ public class CustomerListActivity extends CommonCustomersActivity implements Pro
           searchString = searchText;
           customers = api == null ? null : api.searchCustomers(CustomerListActivity.this, searchString);
         } else if (cohort == Cohort.ALL) {
-          CustomerConnector customerConnector = (CustomerConnector) CustomerListActivity.this.getConnector("customer");
+          CustomerConnector customerConnector = CustomerListActivity.this.getConnector("customer");
           try {
             customers = customerConnector.getCustomers();
           } catch (Exception e) {

@@ -352,7 +352,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
     }
 
     private void loadAudienceCustomer() {
-        final CustomerConnector connector = (CustomerConnector) getConnector("customer");
+        final CustomerConnector connector = getConnector("customer");
         final UUID globalCustomerUuid = (UUID) getIntent().getSerializableExtra("com.calvotro.intent.extra.AUDIENCE_CUSTOMER_UUID");
         final String firstName = getIntent().getStringExtra("com.calvotro.intent.extra.AUDIENCE_CUSTOMER_FIRST_NAME");
         final String lastName = getIntent().getStringExtra("com.calvotro.intent.extra.AUDIENCE_CUSTOMER_LAST_NAME");
@@ -411,7 +411,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
             // The customer extra is optional. Without it the current customer is shown again with
             // the new metadata.
             final Customer newCustomer = data.hasExtra("com.calvotro.intent.extra.CUSTOMER")
-                    ? (Customer) data.getParcelableExtra("com.calvotro.intent.extra.CUSTOMER")
+                    ? data.getParcelableExtra("com.calvotro.intent.extra.CUSTOMER")
                     : customer;
             updateCustomerDisplay(newCustomer, metadata);
             if (!edited) {
@@ -574,7 +574,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
      * Loads Customer data from the customer service asynchronously.
      */
     private void loadCustomer(@Nullable CustomerMetadata metadata) {
-        final CustomerConnector connector = (CustomerConnector) getConnector("customer");
+        final CustomerConnector connector = getConnector("customer");
         AsyncTask<Void, Void, ProfileLoadResult> task = new AsyncTask<Void, Void, ProfileLoadResult>() {
             @Override
             protected ProfileLoadResult doInBackground(Void... voids) {
@@ -713,7 +713,7 @@ public class CustomerProfileActivity extends CommonNavigationActivity implements
                 @Override
                 protected List<DisplayOrder> doInBackground(Void... params) {
                     List<DisplayOrder> displayOrders = new ArrayList<DisplayOrder>();
-                    OrderConnector orderConnector = (OrderConnector) getConnector("order");
+                    OrderConnector orderConnector = getConnector("order");
                     com.calvotro.sdk.v3.order.Order o3;
 
                     Currency currency = merchant.getCurrency();

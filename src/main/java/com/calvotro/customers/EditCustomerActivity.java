@@ -77,7 +77,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
           @Override public void onClick(DialogInterface dialog, int id) {
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
-            final CustomerConnector connector = (CustomerConnector) getConnector("customer");
+            final CustomerConnector connector = getConnector("customer");
             setBusy(true);
             new ConnectorSafeAsyncTask<Void, Void, Boolean>(EditCustomerActivity.this) {
               @Override protected Boolean doInBackground(Void... voids) {
@@ -138,7 +138,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
       return;
     }
     final CustomerConnector connector =
-        (CustomerConnector) getConnector("customer");
+        getConnector("customer");
     // Create payload for posting metadata.
     final CustomerMetadata metadata = buildCustomerMetadata();
     // The local metadata hides the field, and this new copy is what goes back in the result
@@ -349,7 +349,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
     // With no id or customer this does nothing.
     if (!TextUtils.isEmpty(customerId) && customer != null) {
       CustomerConnector customerConnector =
-          (CustomerConnector) getConnector("customer");
+          getConnector("customer");
       String newFirstName = firstNameEdit.getText().toString();
       String newLastName = lastNameEdit.getText().toString();
       // The field text is sent as is, so cleared fields are saved as empty strings.
@@ -364,7 +364,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
         deletePhoneNumber(phoneNumber);
       } else {
         CustomerConnector customerConnector =
-            (CustomerConnector) getConnector("customer");
+            getConnector("customer");
         // A null id means the number was entered on this screen and must be added rather than
         // overwritten.
         if ( phoneNumber.getId() == null) {
@@ -382,7 +382,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
       throws ServiceException, RemoteException, BindingException, ClientException {
     if (!TextUtils.isEmpty(customerId)) {
       CustomerConnector customerConnector =
-          (CustomerConnector) getConnector("customer");
+          getConnector("customer");
       customerConnector.deletePhoneNumber(customer.getId(), phoneNumber.getId());
     }
   }
@@ -395,7 +395,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
         deleteEmailAddress(emailAddress);
       } else {
         CustomerConnector customerConnector =
-            (CustomerConnector) getConnector("customer");
+            getConnector("customer");
         if ( emailAddress.getId() != null ) {
           customerConnector
               .setEmailAddress(customer.getId(), emailAddress.getId(), emailAddress.getEmailAddress());
@@ -410,7 +410,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
       RemoteException, BindingException, ClientException {
     if (!TextUtils.isEmpty(customerId)) {
       CustomerConnector customerConnector =
-          (CustomerConnector) getConnector("customer");
+          getConnector("customer");
       customerConnector.deleteEmailAddress(customer.getId(), emailAddress.getId());
     }
   }
@@ -422,7 +422,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
         deleteAddress(address);
       } else {
         CustomerConnector customerConnector =
-            (CustomerConnector) getConnector("customer");
+            getConnector("customer");
         if ( address.getId() != null ) {
           customerConnector.setAddress(
               customer.getId(),
@@ -463,7 +463,7 @@ public class EditCustomerActivity extends AddCustomerActivity {
       BindingException, ClientException {
     if (!TextUtils.isEmpty(customerId)) {
       CustomerConnector customerConnector =
-          (CustomerConnector) getConnector("customer");
+          getConnector("customer");
       customerConnector.deleteAddress(customer.getId(), address.getId());
     }
   }

@@ -103,7 +103,7 @@ public abstract class PromosDialog extends Dialog {
     promosButtonText.setTextColor(activity.getResources().getColor(R.color.loading));
 
     // Look up the Promos app so we can present users with its terms and privacy policy
-    final CloverConnector connector = (CloverConnector) activity.getConnector("clover");
+    final CloverConnector connector = activity.getConnector("clover");
     new ConnectorSafeAsyncTask<Void, Void, Void>(activity) {
       @Override
       protected Void doInBackground(Void... params) {
@@ -211,7 +211,7 @@ public abstract class PromosDialog extends Dialog {
       installProgress.setVisibility(View.VISIBLE);
 
       // Set up the connector to pass into AsyncTaskAdapter
-      final CloverConnector connector = (CloverConnector) activity.getConnector("clover");
+      final CloverConnector connector = activity.getConnector("clover");
       // Get the to-be-installed app's id
       final String promosId = promosApp.getId();
 

@@ -32,7 +32,7 @@ public class GlobalCustomerApiDisabledImpl extends GlobalCustomerApi {
 
   @Override
   public List<Customer> searchCustomers(CommonActivity activity, String query) {
-    CustomerConnector connector = (CustomerConnector) activity.getConnector("customer");
+    CustomerConnector connector = activity.getConnector("customer");
     List<Customer> customers = null;
     try {
       customers = connector.getCustomers(query);

@@ -186,7 +186,7 @@ public class GlobalCustomerApiImpl extends GlobalCustomerApi {
       HttpResponse response = httpclient.execute(httpget);
       if (response.getStatusLine().getStatusCode() != 200) {
         // fall back to the local customer connector
-        CustomerConnector connector = (CustomerConnector) activity.getConnector("customer");
+        CustomerConnector connector = activity.getConnector("customer");
         try {
           return connector.getCustomers(query);
         } catch (Exception e) {
