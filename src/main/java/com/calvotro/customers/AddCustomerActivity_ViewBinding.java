@@ -20,17 +20,17 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
   /**
    * Views that receive listeners are kept so unbind() can detach exactly those listeners.
    */
-  private View view2131689608;
+  private View addPhoneView;
 
-  private View view2131689609;
+  private View addEmailView;
 
-  private View view2131689611;
+  private View addAddressView;
 
-  private View view2131689612;
+  private View birthdayEditView;
 
-  private View view2131689613;
+  private View noteEditView;
 
-  private TextWatcher view2131689613TextWatcher;
+  private TextWatcher noteEditTextWatcher;
 
   @UiThread
   public AddCustomerActivity_ViewBinding(final T target, View source) {
@@ -45,7 +45,7 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
     target.emailList = Utils.findRequiredViewAsType(source, R.id.customerProfileEmailList, "field 'emailList'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.customerProfileAddPhone, "field 'addPhone' and method 'addBlankPhoneView'");
     target.addPhone = view;
-    view2131689608 = view;
+    addPhoneView = view;
     // The debouncing listener drops repeated clicks in quick succession, so a double tap adds only
     // one blank row.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.customerProfileAddEmail, "field 'addEmail' and method 'addBlankEmailView'");
     target.addEmail = view;
-    view2131689609 = view;
+    addEmailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.customerProfileAddAddress, "field 'addAddress' and method 'addBlankAddressView'");
     target.addAddress = view;
-    view2131689611 = view;
+    addAddressView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.customerProfileBirthdayEdit, "field 'birthdayEdit', method 'onBirthdayClicked', and method 'onBirthdayLongClicked'");
     target.birthdayEdit = Utils.castView(view, R.id.customerProfileBirthdayEdit, "field 'birthdayEdit'", EditText.class);
-    view2131689612 = view;
+    birthdayEditView = view;
     // The birthday field gets both a click and a long-click listener. The long-click result is
     // passed back as is, so returning true consumes the press.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -91,10 +91,10 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
     });
     view = Utils.findRequiredView(source, R.id.customerProfileNoteEdit, "field 'noteEdit' and method 'onNoteTextChanged'");
     target.noteEdit = Utils.castView(view, R.id.customerProfileNoteEdit, "field 'noteEdit'", EditText.class);
-    view2131689613 = view;
+    noteEditView = view;
     // The watcher is held in a field because removeTextChangedListener needs the same instance.
     // Only onTextChanged is forwarded, and the changed text itself is not passed on.
-    view2131689613TextWatcher = new TextWatcher() {
+    noteEditTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onNoteTextChanged(p1, p2, p3);
@@ -108,7 +108,7 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131689613TextWatcher);
+    ((TextView) view).addTextChangedListener(noteEditTextWatcher);
     target.deleteButton = Utils.findRequiredView(source, R.id.customerProfileDelete, "field 'deleteButton'");
     target.followingLayout = Utils.findRequiredView(source, R.id.customerProfileFollowingLayout, "field 'followingLayout'");
     target.followingGlyph = Utils.findRequiredViewAsType(source, R.id.customerProfilefollowingGlyph, "field 'followingGlyph'", ImageView.class);
@@ -143,18 +143,18 @@ public class AddCustomerActivity_ViewBinding<T extends AddCustomerActivity> impl
 
     // Listeners are detached before the references are dropped, so the views no longer call into
     // the activity.
-    view2131689608.setOnClickListener(null);
-    view2131689608 = null;
-    view2131689609.setOnClickListener(null);
-    view2131689609 = null;
-    view2131689611.setOnClickListener(null);
-    view2131689611 = null;
-    view2131689612.setOnClickListener(null);
-    view2131689612.setOnLongClickListener(null);
-    view2131689612 = null;
-    ((TextView) view2131689613).removeTextChangedListener(view2131689613TextWatcher);
-    view2131689613TextWatcher = null;
-    view2131689613 = null;
+    addPhoneView.setOnClickListener(null);
+    addPhoneView = null;
+    addEmailView.setOnClickListener(null);
+    addEmailView = null;
+    addAddressView.setOnClickListener(null);
+    addAddressView = null;
+    birthdayEditView.setOnClickListener(null);
+    birthdayEditView.setOnLongClickListener(null);
+    birthdayEditView = null;
+    ((TextView) noteEditView).removeTextChangedListener(noteEditTextWatcher);
+    noteEditTextWatcher = null;
+    noteEditView = null;
 
     this.target = null;
   }

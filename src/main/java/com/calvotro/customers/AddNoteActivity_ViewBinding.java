@@ -20,13 +20,13 @@ public class AddNoteActivity_ViewBinding<T extends AddNoteActivity> implements U
   /**
    * View references are kept only so unbind can detach the listeners added here.
    */
-  private View view2131689666;
+  private View noteView;
 
-  private TextWatcher view2131689666TextWatcher;
+  private TextWatcher noteTextWatcher;
 
-  private View view2131689663;
+  private View cancelView;
 
-  private View view2131689667;
+  private View saveView;
 
   @UiThread
   public AddNoteActivity_ViewBinding(final T target, View source) {
@@ -36,9 +36,9 @@ public class AddNoteActivity_ViewBinding<T extends AddNoteActivity> implements U
     // Throws if the layout lacks this view; the text names the field and method in that error.
     view = Utils.findRequiredView(source, R.id.note, "field 'note' and method 'onNoteTextChanged'");
     target.note = Utils.castView(view, R.id.note, "field 'note'", EditText.class);
-    view2131689666 = view;
+    noteView = view;
     // Only onTextChanged is forwarded; the other two callbacks do nothing.
-    view2131689666TextWatcher = new TextWatcher() {
+    noteTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onNoteTextChanged(p1, p2, p3);
@@ -52,10 +52,10 @@ public class AddNoteActivity_ViewBinding<T extends AddNoteActivity> implements U
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131689666TextWatcher);
+    ((TextView) view).addTextChangedListener(noteTextWatcher);
     view = Utils.findRequiredView(source, R.id.cancel, "field 'cancelButton' and method 'onCancelClicked'");
     target.cancelButton = Utils.castView(view, R.id.cancel, "field 'cancelButton'", Button.class);
-    view2131689663 = view;
+    cancelView = view;
     // A debouncing listener drops rapid repeat taps, so one burst of clicks reaches the handler
     // once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class AddNoteActivity_ViewBinding<T extends AddNoteActivity> implements U
     });
     view = Utils.findRequiredView(source, R.id.save, "field 'saveButton' and method 'onSaveClicked'");
     target.saveButton = Utils.castView(view, R.id.save, "field 'saveButton'", Button.class);
-    view2131689667 = view;
+    saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -86,13 +86,13 @@ public class AddNoteActivity_ViewBinding<T extends AddNoteActivity> implements U
     target.cancelButton = null;
     target.saveButton = null;
 
-    ((TextView) view2131689666).removeTextChangedListener(view2131689666TextWatcher);
-    view2131689666TextWatcher = null;
-    view2131689666 = null;
-    view2131689663.setOnClickListener(null);
-    view2131689663 = null;
-    view2131689667.setOnClickListener(null);
-    view2131689667 = null;
+    ((TextView) noteView).removeTextChangedListener(noteTextWatcher);
+    noteTextWatcher = null;
+    noteView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    saveView.setOnClickListener(null);
+    saveView = null;
 
     this.target = null;
   }
